@@ -1,0 +1,549 @@
+package app.towerdefense;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends GameScreen2
+{
+	private Image flagImage, tankImage, tower1Image, tower2Image, tower3Image, tower4Image,
+	cursorImage, towersImage, menuCursorImage, blastImage, playImage,
+	explosionImage, baseImage, bulletsImage, flameImage;
+	private Sprite cursorSprite, baseSprite, flagSprite, tankSprite, flameSprite, enemyExplosionSprite,
+	menuCursorSprite, menuItemSprite, bulletSprite, tower1Sprite, tower2Sprite, tower3Sprite, 
+	tower4Sprite, blastSprite, baseExplosionSprite, shotExplosionSprite;
+	private int[][] path;
+	private StatusBadge[] tanks;
+	private GridPoint[] waypoints;
+	private int startX, startY, cellX, cellY, stage, viewX, viewY;
+	private long lastSpawnTime, nextWaveTime; 
+	private int spawnIndex, waveIndex;
+	private int[][] waveSizes = {{2,3,5,6,8},{3,5,7,9,10},{3,6,8,10,11}, {4,6,8,9,12},{5,6,8,10,12},
+							{6,8,10,11,12},{7,8,10,11,12},{8,9,10,11,12},{9,10,11,12,13},{10,11,12,13,14}};
+	private int[] towerCosts = new int[]{50,100,200,300}, levelCredits = 
+			new int[]{200,200,150,300,300,350,350,300,300,250};
+	private Tower[] shots = new Tower[100];
+	private boolean waveActive, placingTower, spawnScheduled = false, running;
+	private int selectedTower, credits, shotCount;
+	private String topMessage, centerMessage, hudText;
+	private int waveInterval = 60000, cursorAngle, phase, phaseTimer;
+	private boolean actionPending;
+	private LoadingScreen wave;
+
+	public static int SLOT_SPAWN = 1, SLOT_WAVE = 1, SLOT_HIT = 2, SLOT_WIN = 3, 
+			SLOT_LOSE = 4, SLOT_CREDIT = 5;
+	
+	public GameScreen(TowerDefense runtime)
+	{
+		super(runtime);
+	}
+	
+	public final void init()
+	{
+		visible = false;
+		spare = 1;
+		timer = new MainMenu(this);
+		wave = new LoadingScreen();
+	}
+
+	private void initFonts()
+	{
+		running=false;
+		visible = true;
+		wave.total = 20; wave.loaded = 0;
+		tileMap.viewWidth = width; tileMap.viewHeight = height;
+		
+		tileMap.addLayer(spare,1,100,0);
+		waitFrame(); tileMap.addLayer(spare,2,100,0);
+		waitFrame(); tileMap.addLayer(spare,3,100,0);
+		waitFrame(); tileMap.addLayer(spare,4,100,0);
+		waitFrame(); tileMap.loadTileset(this,1,15*fontScale,15*fontScale);
+		waitFrame(); tileMap.finishLoad(4,20,20,width/2-50*fontScale,height/2-50*fontScale);
+		waitFrame(); if(cursorImage==null) cursorImage = loadImage("sprites/cursor.png"); 
+		cursorSprite = createSprite(cursorImage,cursorImage.getWidth()/2,cursorImage.getHeight(),cursorImage.getWidth()/4,cursorImage.getHeight()/2,0,0,new int[]{0,1});
+		
+		waitFrame(); 
+		if(baseImage==null) baseImage = loadImage("sprites/base.png"); 
+		baseSprite = createSprite(baseImage,baseImage.getWidth()/2,baseImage.getHeight(),baseImage.getWidth()/4,baseImage.getHeight()/2,0,0,new int[]{0,1});
+		waitFrame(); 
+		if(bulletsImage==null) bulletsImage = loadImage("sprites/bullets.png"); 
+		bulletSprite = createSprite(bulletsImage,bulletsImage.getWidth()/8,bulletsImage.getHeight()/4,bulletsImage.getWidth()/16,bulletsImage.getHeight()/8,0,0,new int[]{0,1,2,3,4,5,6,7});
+		waitFrame(); 
+		
+		if(explosionImage==null) explosionImage = loadImage("sprites/explosion.png"); 
+		baseExplosionSprite = createSprite(explosionImage,explosionImage.getWidth()/7,explosionImage.getHeight()/2,explosionImage.getWidth()/14,explosionImage.getHeight()/4,0,0,new int[]{13,0,1,2,3,4,5,6,7,8,9,10,11,12,13});
+		enemyExplosionSprite = createSprite(explosionImage,explosionImage.getWidth()/7,explosionImage.getHeight()/2,explosionImage.getWidth()/14,explosionImage.getHeight()/4,0,0,new int[]{13,0,1,2,3,4,5,6,7,8,9,10,11,12,13});
+		shotExplosionSprite = createSprite(explosionImage,explosionImage.getWidth()/7,explosionImage.getHeight()/2,explosionImage.getWidth()/14,explosionImage.getHeight()/4,0,0,new int[]{13,0,1,2,3,4,5,6,7,8,9,10,11,12,13});
+		
+		waitFrame(); if(blastImage==null) blastImage = loadImage("sprites/blast.png"); 
+		blastSprite = createSprite(blastImage,blastImage.getWidth()/9,blastImage.getHeight(),blastImage.getWidth()/18,blastImage.getHeight()/2,0,0,new int[]{0,1,2,3,4,5,6,7,8});
+		waitFrame(); if(flagImage==null) flagImage = loadImage("sprites/flag.png"); 
+		flagSprite = createSprite(flagImage,flagImage.getWidth()/5,flagImage.getHeight(),flagImage.getWidth()/10,flagImage.getHeight()/2,0,0,new int[]{0,1,2,3,4,3,2,1});
+		waitFrame(); if(flameImage==null) flameImage = loadImage("sprites/flame.png"); 
+		flameSprite = createSprite(flameImage,flameImage.getWidth()/5,flameImage.getHeight(),flameImage.getWidth()/10,flameImage.getHeight()/2,0,0,new int[]{0,1,2,3,4});
+		waitFrame(); if(tankImage==null){
+			tankImage = loadImage("sprites/tank.png");
+			tankSprite = createSprite(tankImage,tankImage.getWidth()/8,tankImage.getHeight(),tankImage.getWidth()/16,tankImage.getHeight(),0,0,new int[]{0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15});
+		}
+		waitFrame();  if(towersImage==null) towersImage = loadImage("menu/towers.png"); 
+		waitFrame();  if(playImage==null) playImage = loadImage("sprites/play.png"); 
+		waitFrame();  if(menuCursorImage==null) menuCursorImage = loadImage("menu/menu_cursor.png"); 
+		menuCursorSprite = createSprite(menuCursorImage,menuCursorImage.getWidth()/4,menuCursorImage.getHeight()/2,0,0,0,0,new int[]{0,1});
+		menuItemSprite = createSprite(menuCursorImage,menuCursorImage.getWidth(),menuCursorImage.getHeight()/2,0,0,0,0,new int[]{0,1});
+		waitFrame(); if(tower1Image==null) tower1Image = loadImage("sprites/tower1.png"); 
+		tower1Sprite = createSprite(tower1Image,tower1Image.getWidth()/8,tower1Image.getHeight(),tower1Image.getWidth()/16,tower1Image.getHeight(),0,0,new int[]{0,1,2,3,4,5,6,7});
+		waitFrame(); if(tower2Image==null) tower2Image = loadImage("sprites/tower2.png"); 
+		tower2Sprite = createSprite(tower2Image,tower2Image.getWidth()/8,tower2Image.getHeight(),tower2Image.getWidth()/16,tower2Image.getHeight(),0,0,new int[]{0,1,2,3,4,5,6,7});
+		waitFrame(); if(tower3Image==null) tower3Image = loadImage("sprites/tower3.png"); 
+		tower3Sprite = createSprite(tower3Image,tower3Image.getWidth()/8,tower3Image.getHeight(),tower3Image.getWidth()/16,tower3Image.getHeight(),0,0,new int[]{0,1,2,3,4,5,6,7});
+		waitFrame(); if(tower4Image==null) tower4Image = loadImage("sprites/tower4.png"); 
+		tower4Sprite = createSprite(tower4Image,tower4Image.getWidth()/8,tower4Image.getHeight(),tower4Image.getWidth()/16,tower4Image.getHeight(),0,0,new int[]{0,1,2,3,4,5,6,7});
+		waitFrame(); spawnTanks(0);
+
+		started=false;
+		running=true;
+	}
+	
+	private void waitFrame()
+	{
+		wave.loaded++;
+		sleep(10);
+		paused = true;
+	}
+
+	private void spawnTanks(int count)
+	{
+		tanks = new StatusBadge[count];
+		for(int index = 0; index < count; index ++){
+			tanks[index] = new StatusBadge();
+		}
+	}
+
+	private void placeTower(int gridX, int gridY, int towerType)
+	{
+		if(credits>=towerCosts[towerType-1]){
+			credits -= towerCosts[towerType-1];
+			if(credits>=towerCosts[0]) restartSound(SLOT_CREDIT);
+			Sprite towerSprite = null;
+			switch(towerType){
+			case 1: towerSprite = tower4Sprite; break;
+			case 2: towerSprite = tower1Sprite; break;
+			case 3: towerSprite = tower3Sprite; break;
+			case 4: towerSprite = tower2Sprite; break;
+			}
+			for(int t = 0; t < 1; t++)
+				for(int j = 0; j < 1; j++)
+					tileMap.setTile(gridX+j,gridY-t,(byte)0);
+			// keep the towers ordered by their y position
+			int insert = shotCount;
+			for(int index = 0; index < shotCount; index ++ )
+				if(shots[index].y>gridY*15*fontScale+13*fontScale){
+					for(int t = shotCount-1; t >= index; t--) shots[t+1]=shots[t];
+					insert = index; break;
+				}
+			shots[insert] = new Tower(gridX*15*fontScale+6*fontScale, gridY*15*fontScale + 13*fontScale, towerType, towerSprite, bulletSprite, blastSprite, clock);
+			shotCount++;
+			if(credits<50) nextWaveTime = clock-waveInterval+1500;
+		}
+	}
+
+	public final void onTick(int tick)
+	{
+		if(keyStates==0) actionPending = true;
+		if(!timer.active && timer.transitionState == 0){
+			if(started)
+				initFonts();
+			if(hardMode)
+			{
+				if( viewX < cellX*15*fontScale ) viewX += Math.max(1,Math.min((cellX*15*fontScale-viewX)/8, 60));
+				if( viewX > cellX*15*fontScale ) viewX += Math.min(-1,Math.max((cellX*15*fontScale-viewX)/8, -60));
+
+				if( viewY < cellY*15*fontScale ) viewY += Math.max(1,Math.min((cellY*15*fontScale-viewY)/8, 60));
+				if( viewY > cellY*15*fontScale ) viewY += Math.min(-1,Math.max((cellY*15*fontScale-viewY)/8, -60));
+
+				int actionToken=0;
+				if(!waveActive && !spawnScheduled && clock-nextWaveTime>waveInterval-1500){
+					spawnScheduled = true;
+					restartSound(SLOT_WAVE);
+				}
+				if(stage<5 && !waveActive && clock-nextWaveTime>waveInterval&&waveIndex<=waveSizes[spare-1].length-1){
+					spawnTanks(waveSizes[spare-1][waveIndex]);
+					actionToken=1;
+					spawnScheduled = false;
+					waveIndex ++;
+					spawnIndex = 0; waveActive = true; placingTower = false;
+					int slot = SLOT_SPAWN; musicStart[slot-1] = clock;
+				}
+				if(waveActive)
+					if(actionToken==1 || clock-lastSpawnTime > Math.max(800,5000-waveIndex*(800+spare*60)))
+						if(spawnIndex<tanks.length){
+							tanks[spawnIndex].showHealthBar=true;
+							tanks[spawnIndex].visible=true;
+							lastSpawnTime=clock;
+							spawnIndex++;
+						}
+				boolean any=false;
+				if(waveActive){
+					for(int index=0;index<tanks.length;index++){
+						any|=tanks[index].showHealthBar | !tanks[index].visible;
+					}
+					if(!any){
+						waveActive=false;
+						nextWaveTime = clock;
+						if(credits<50){
+							nextWaveTime = clock-waveInterval+10000;
+						}
+					}
+				}
+				if(!any&&waveIndex>=waveSizes[spare-1].length && phase==0){
+					phase=2;
+				}
+				if(stage>=5 && phase==0){
+					phase=1;
+					phaseTimer=100;
+				}
+				if(phaseTimer>0) phaseTimer--;
+				int spawnStart=-1;
+				for(int index=0;index<tanks.length;index++)
+					if(tanks[index].showHealthBar){
+						spawnStart=index;
+						break;
+					}
+				if(phase==1)
+					tileMap.scrollToward(startX, startY,fontScale);
+				else if(clock-lastInputTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
+				{
+					if(enemyExplosionSprite.sequenceIndex==13)
+						tileMap.scrollToward(
+								tanks[spawnStart].positionX+8*fontScale, 
+								tanks[spawnStart].positionY+8*fontScale,fontScale);
+				}else
+					tileMap.scrollToward(cellX*15*fontScale+8*fontScale, cellY*15*fontScale+8*fontScale,fontScale);
+				if(isPeriod(tick,60/fontScale)){
+					for(int index=0;index<tanks.length;index++) {
+						StatusBadge tank = tanks[index];
+						int[][] points = path; StatusBadge e = tank;
+						boolean reachedBase = false;
+						{				
+							int dx=0, dy=0;
+							if(e.showHealthBar){
+								if(e.score==0){
+									e.positionX=points[e.score][0];
+									e.positionY=points[e.score][1];
+									e.score++;
+								}
+								if(points[e.score][0]-e.positionX!=0)
+									dx=(points[e.score][0]-e.positionX)/Math.abs(points[e.score][0]-e.positionX);
+								if(points[e.score][1]-e.positionY!=0)
+									dy=(points[e.score][1]-e.positionY)/Math.abs(points[e.score][1]-e.positionY);
+
+								e.positionX+=dx;
+								e.positionY+=dy;
+								if(dx==0 && dy==-1) e.size  = 0;
+								if(dx==1 && dy==-1) e.size  = 1;
+								if(dx==1 && dy==0) e.size  = 2;
+								if(dx==1 && dy==1) e.size  = 3;
+								if(dx==0 && dy==1) e.size  = 4;
+								if(dx==-1 && dy==1) e.size  = 5;
+								if(dx==-1 && dy==0) e.size  = 6;
+								if(dx==-1 && dy==-1) e.size  = 7;
+
+								if(e.positionX==points[e.score][0] && e.positionY==points[e.score][1]){
+									if(e.score>=points.length-1){
+										e.showHealthBar = false;
+										reachedBase = true;
+									}else
+										e.score++;
+								}
+							}
+						}
+						if(reachedBase) {
+							enemyExplosionSprite.sequenceIndex = 0; enemyExplosionSprite.frame = 0;
+							enemyExplosionSprite.posX = waypoints[Math.min(waypoints.length-1,stage)].x;
+							enemyExplosionSprite.posY = waypoints[Math.min(waypoints.length-1,stage)].y+4*fontScale;
+							restartSound(SLOT_HIT); vibrate2(500);
+						}
+					}
+				}
+				if(isPeriod(tick, 120)) {
+					for(int index=1;index<=stage;index++){
+						waypoints[index-1].hits=(waypoints[index-1].hits+1)%5;
+					}
+					if(enemyExplosionSprite.sequenceIndex<13) {
+						if(enemyExplosionSprite.sequenceIndex==8 && stage<5)
+							stage++;
+						enemyExplosionSprite.advance();
+					}
+				}
+				cursorSprite.setPosition(viewX+7*fontScale,viewY+7*fontScale);
+				if(tileMap.getTile(cellX,cellY)==192) cursorSprite.frame = 1; else cursorSprite.frame = 0;
+				if(isPeriod(tick, 120)) flagSprite.advance();
+				if(isPeriod(tick, 30))
+					for(int index=0;index<shotCount;index++) 
+						credits+=Math.max(0,shots[index].attackEnemies(this,waveActive, tanks, cellX, cellY)-(waveIndex<<1));
+				if(isPeriod(tick, 10*60)){
+					hudText = "CREDITS:"+String.valueOf(credits);
+					switch(phase){
+					case 0:
+						if(!waveActive){
+							if(waveIndex<waveSizes[spare-1].length)
+								topMessage = String.valueOf(waveSizes[spare-1][waveIndex])+" TANKS ATTACK "+String.valueOf((nextWaveTime+waveInterval-clock)/1000)+"s";
+						}else{
+							topMessage = "BASE UNDER ATTACK";
+						}
+						break;
+					case 1:
+						if(phaseTimer==0){
+							centerMessage = "DEFEATED";
+							topMessage = "";
+						}
+						break;
+					case 2:
+						if(phaseTimer==0){
+							if(spare==levelCredits.length){
+								centerMessage = "WAR FINISHED";
+								topMessage = "GAME COMPLETED";
+							}else{
+								centerMessage = "VICTORY"; topMessage = "";
+							}
+						}
+						break;
+					}
+				}
+			}
+		}else{
+			if(isPeriod(tick, 60))
+			timer.update(this);
+		}
+	}
+
+	public final synchronized void update()
+	{
+		if(visible) {
+			wave.render(this, spare);
+		}else{
+			if(!tileMap.loaded){
+				graphics.setColor(82,97,82);
+				graphics.fillRect(0, 0, width, height);
+			}else{
+				tileMap.drawLayers(this, animFrame,false);
+				for(int index=0;index<tanks.length;index++) tanks[index].draw(this, tankSprite,shotExplosionSprite);
+				baseSprite.draw(this);
+				drawHealthBar(baseSprite.posX+8*fontScale,baseSprite.posY-24*fontScale, 100*(5-stage)/5, 15);
+				flagSprite.draw(this);
+				for(int index=1;index<=stage;index++){
+					if(phase==1&&phaseTimer<=52){
+						baseExplosionSprite.posX=waypoints[index-1].x;
+						baseExplosionSprite.posY=waypoints[index-1].y;
+						baseExplosionSprite.frame=13-phaseTimer/4;
+						baseExplosionSprite.sequenceIndex=13-phaseTimer/4;
+						if(baseExplosionSprite.frame==0) {
+							restartSound(SLOT_WIN); vibrate2(800);}
+						baseExplosionSprite.draw(this);
+						if(phaseTimer<=36){
+							baseSprite.frame=1;
+							baseSprite.sequenceIndex = 1;
+						}
+					}else{
+						GridPoint p = waypoints[index-1];
+						flameSprite.setPosition(p.x,p.y);
+						flameSprite.frame = p.hits;
+						flameSprite.draw(this);
+					}
+				}
+				enemyExplosionSprite.draw(this);
+				for(int index=0;index<shotCount;index++) shots[index].render(this); 
+				cursorSprite.draw(this);
+				if(placingTower && selectedTower > 0 && selectedTower < 5){
+					int cx=Math.min(width,Math.max(0,cellX*15*fontScale+8*fontScale-tileMap.offsetX));
+					int cy=Math.min(height,Math.max(0,cellY*15*fontScale-tileMap.offsetY));
+					int startAngle=0;
+					if(credits>=towerCosts[selectedTower-1]){
+						menuCursorSprite.frame = 0; menuCursorSprite.sequenceIndex=0;
+						graphics.setStrokeStyle(0);
+						for(int t=-(100-cursorAngle)/10;t<0;t+=Math.max(2,(100-cursorAngle)/50)){
+							if(cursorAngle+t>0&&cursorAngle+t<=100){
+								graphics.setColor(190-(cursorAngle)/5+startAngle*15,
+										190-(cursorAngle)/5+startAngle*15,0);
+								graphics.drawArc(cx-(cursorAngle+t)*fontScale,cy-(cursorAngle+t)*fontScale, 
+								2*(cursorAngle+t)*fontScale, 2*(cursorAngle+t)*fontScale, 0, 360);
+							}
+							startAngle++;
+						}
+					}else{
+						menuCursorSprite.frame = 1; menuCursorSprite.sequenceIndex=1;
+					}
+					cursorAngle=Math.max(15, (cursorAngle+2)%100);
+					int mx = Math.min(width-towersImage.getWidth(),Math.max(0,cellX*15*fontScale+8*fontScale-towersImage.getWidth()/2-tileMap.offsetX));
+					int my = Math.min(height-towersImage.getHeight(),Math.max(0,cellY*15*fontScale-15*fontScale-tileMap.offsetY));
+					graphics.drawImage(towersImage, mx, my, 0);
+					menuCursorSprite.setPosition(mx+(selectedTower-1)*20*fontScale+tileMap.offsetX,my+tileMap.offsetY+7*fontScale);
+					menuCursorSprite.draw(this);
+				}else if(placingTower){
+					int tx=Math.min(width-towersImage.getWidth(),Math.max(0,cellX*15*fontScale+8*fontScale-towersImage.getWidth()/2-tileMap.offsetX));
+					int ty=Math.min(height-towersImage.getHeight(),Math.max(0,cellY*15*fontScale-15*fontScale-tileMap.offsetY));
+					graphics.drawImage(towersImage, tx, ty, 0);
+					menuItemSprite.frame=1;menuItemSprite.sequenceIndex=1;
+					if(selectedTower==0)
+						menuItemSprite.setPosition(tx+tileMap.offsetX,ty+tileMap.offsetY);
+					else
+						menuItemSprite.setPosition(tx+tileMap.offsetX,ty+tileMap.offsetY+43*fontScale);
+					menuItemSprite.draw(this);
+				}
+				if(waveActive&&clock/16/30%2==0)
+					graphics.drawImage(playImage, width-playImage.getWidth()-2*fontScale, 2*fontScale, 0);
+				drawText(1*fontScale, 2*fontScale, hudText, 4, 0);
+				drawText(1*fontScale, height-9*fontScale, topMessage, 4, 0);
+				if(centerMessage.length()>0)
+					drawText(width/2, height/2-10*fontScale, centerMessage, 1, 1);
+			}
+		}
+		timer.draw(this);
+	}
+
+	private void endLevel()
+	{
+		timer.active=true;
+		if(hardMode) timer.currentScreen = 5; else timer.currentScreen = 2;
+		timer.selectedItem = 1;
+		timer.transitionState = 4;
+	}
+
+	private void advanceLevel(boolean won)
+	{
+		hardMode=false;
+		phase = 0; phaseTimer = 0;
+		visible = false; started = false; tileMap.loaded = false;
+		wave.loaded = 0; running=false;
+		if(won)
+			endLevel();
+		else
+		{
+			if(spare<levelCredits.length){
+				spare++;
+				initFonts();
+			}
+			else {
+				spare = 1;
+				endLevel();
+			}
+		}
+	}
+
+	public final void onInput(KeyState input)
+	{
+		if(visible&&running){
+			if(input.fire){
+				credits=levelCredits[spare-1];
+				waveActive = false; placingTower = false;
+				topMessage = ""; centerMessage = ""; hudText = "";
+				phase = 0; phaseTimer = 0;
+				shotCount = 0;
+				nextWaveTime = clock; lastSpawnTime=clock;
+				stage = 0; waveIndex = 0;
+				int[] startTile = tileMap.findTile(190);
+				tileMap.offsetX=150*fontScale;
+				tileMap.offsetY=150*fontScale;
+				int[] finish = tileMap.findTile(189);
+				startX = finish[0]*15*fontScale+8*fontScale;
+				startY = finish[1]*15*fontScale+8*fontScale;
+				cellX = finish[0];
+				cellY = finish[1];
+				viewX = startX;
+				viewY = startY;
+				baseSprite.setPosition(startX, startY);
+				flagSprite.setPosition(startX-5*fontScale, startY-24*fontScale);
+				int startX = 0;
+				int startY = 0;
+
+				startX = startTile[0];
+				startY = startTile[1];
+
+				int finishX = finish[0];
+				int finishY = finish[1];
+				
+				int currentX = startX, currentY = startY, found = 0;
+				boolean first = true;
+
+				Vector points = new Vector();
+
+				// follow the road tiles (191) from the start tile, clearing each visited tile
+				while(true){
+					points.addElement(new int[]{currentX,currentY});
+					if(!first)
+						tileMap.setTile(currentX,currentY,(byte)0);
+					first = false;
+					found = 1;
+
+					if(tileMap.getTile(currentX+1,currentY)==191){ found = 0; currentX++;}
+					if(found!=0 && tileMap.getTile(currentX-1,currentY)==191){ found = 0; currentX--;}
+					if(found!=0 && tileMap.getTile(currentX,currentY+1)==191){ found = 0; currentY++;}
+					if(found!=0 && tileMap.getTile(currentX,currentY-1)==191){ found = 0; currentY--;}
+
+					if(found!=0 && tileMap.getTile(currentX+1,currentY+1)==191){ found = 0; currentX++;currentY++;}
+					if(found!=0 && tileMap.getTile(currentX-1,currentY+1)==191){ found = 0; currentX--;currentY++;}
+					if(found!=0 && tileMap.getTile(currentX-1,currentY-1)==191){ found = 0; currentX--;currentY--;}
+					if(found!=0 && tileMap.getTile(currentX+1,currentY-1)==191){ found = 0; currentX++;currentY--;}
+
+					if(found!=0) break;
+				}
+
+				points.addElement(new int[]{finishX,finishY});
+
+				this.path = new int[points.size()][2]; 
+				for(int i = 0; i < points.size(); i++){
+					path[i][0] = ((int[])points.elementAt(i))[0]*15*fontScale+8*fontScale;
+					path[i][1] = ((int[])points.elementAt(i))[1]*15*fontScale+8*fontScale;
+				}
+				points.removeAllElements();
+				int sx = this.startX; int sy = this.startY;
+				this.waypoints = new GridPoint[]{
+					new GridPoint(sx-15*fontScale,sy-10*fontScale),
+					new GridPoint(sx+10*fontScale,sy),
+					new GridPoint(sx-6*fontScale,sy+10*fontScale),
+					new GridPoint(sx-2*fontScale,sy-17*fontScale),
+					new GridPoint(sx+13*fontScale,sy-14*fontScale)};
+				enemyExplosionSprite.posX = sx-7*fontScale;enemyExplosionSprite.posY = sy-3*fontScale;
+				enemyExplosionSprite.sequenceIndex=13; enemyExplosionSprite.frame = 13;
+				hardMode=true; visible = false;
+			}
+		}
+		if(timer.active){
+			if(actionPending) 
+				timer.handleInput(this);
+		}else{
+			if(input.back) endLevel();
+			if(!placingTower){
+				if(input.left&&cellX>0) cellX--;
+				if(input.right&&cellX<19) cellX++;
+				if(input.up&&cellY>0) cellY--;
+				if(input.down&&cellY<19) cellY++;
+			}else{
+				if(input.up&&actionPending) if(selectedTower==5) selectedTower=1;else selectedTower=0;
+				if(input.down&&actionPending) if(selectedTower==0) selectedTower=1;else selectedTower=5;
+				if(input.left&&selectedTower>1&&selectedTower<=4&&actionPending) selectedTower--;
+				if(input.right&&selectedTower>=1&&selectedTower<4&&actionPending) selectedTower++;
+				if(input.fire&&actionPending){
+					placingTower = false;
+					actionPending = false;
+					if(selectedTower!=0)
+						if(selectedTower==5){
+							if(!spawnScheduled)
+								nextWaveTime = clock-waveInterval+1500;
+						}else
+							placeTower(cellX,cellY,selectedTower);
+				}
+			}
+			if(phase!=0&&phaseTimer==0&&input.fire){
+				if(phase==1) advanceLevel(true);
+				if(phase==2) advanceLevel(false); 
+			}
+			if(phase==0&&input.fire&&!waveActive){
+				if(actionPending&&tileMap.getTile(cellX,cellY)==192){
+					placingTower = true; selectedTower = 1; cursorAngle=15;
+				}
+			}
+		}
+		actionPending = false;
+	}
+}

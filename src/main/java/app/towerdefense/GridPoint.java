@@ -1,0 +1,13 @@
+package app.towerdefense;
+
+public final class GridPoint {
+
+	public int x, y;
+	public int hits = 0;
+	
+	public GridPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
+		this.hits = 0;
+	}
+}
