@@ -153,7 +153,7 @@ public final class GameScreen extends GameScreen2
 		if(!timer.active && timer.transitionState == 0){
 			if(started)
 				initFonts();
-			if(hardMode)
+			if(gameStarted)
 			{
 				if( viewX < cellX*15*fontScale ) viewX += Math.max(1,Math.min((cellX*15*fontScale-viewX)/8, 60));
 				if( viewX > cellX*15*fontScale ) viewX += Math.min(-1,Math.max((cellX*15*fontScale-viewX)/8, -60));
@@ -211,7 +211,7 @@ public final class GameScreen extends GameScreen2
 					}
 				if(phase==1)
 					tileMap.scrollToward(startX, startY,fontScale);
-				else if(clock-lastInputTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
+				else if(clock-lastShotTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
 				{
 					if(enemyExplosionSprite.sequenceIndex==13)
 						tileMap.scrollToward(
@@ -404,14 +404,14 @@ public final class GameScreen extends GameScreen2
 	private void endLevel()
 	{
 		timer.active=true;
-		if(hardMode) timer.currentScreen = 5; else timer.currentScreen = 2;
+		if(gameStarted) timer.currentScreen = 5; else timer.currentScreen = 2;
 		timer.selectedItem = 1;
 		timer.transitionState = 4;
 	}
 
 	private void advanceLevel(boolean won)
 	{
-		hardMode=false;
+		gameStarted=false;
 		phase = 0; phaseTimer = 0;
 		visible = false; started = false; tileMap.loaded = false;
 		wave.loaded = 0; running=false;
@@ -505,7 +505,7 @@ public final class GameScreen extends GameScreen2
 					new GridPoint(sx+13*fontScale,sy-14*fontScale)};
 				enemyExplosionSprite.posX = sx-7*fontScale;enemyExplosionSprite.posY = sy-3*fontScale;
 				enemyExplosionSprite.sequenceIndex=13; enemyExplosionSprite.frame = 13;
-				hardMode=true; visible = false;
+				gameStarted=true; visible = false;
 			}
 		}
 		if(timer.active){

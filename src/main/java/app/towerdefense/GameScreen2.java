@@ -11,10 +11,11 @@ import javax.microedition.media.control.VolumeControl;
 public class GameScreen2 extends GameCanvas {
 
 	public boolean running = false;
-	public boolean ready;
+	public boolean started;
+	public boolean visible;
 	public TowerDefense midlet;
 
-	public Graphics g = null;
+	public Graphics graphics = null;
 
 	private String  charSet   = "0123456789-.:ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 	private String[] fontNames = new String[] {"font20_yellow", "font14_yellow", "font20_orange", "font14_red"};
@@ -77,21 +78,21 @@ public class GameScreen2 extends GameCanvas {
 
 		// Load the graphics and determine the screen size
 		initFonts();
-		if (g == null) 
+		if (graphics == null) 
 		{
 			// Record the size of the display
 			width = getWidth();
 			height = getHeight();
-			this.midlet.resolution = String.valueOf(width) + "x" + String.valueOf(height);
+			this.midlet.trackingParams = String.valueOf(width) + "x" + String.valueOf(height);
 		}
 
 		// Launch the worker threads
 		new InputThread(this);
-		new RenderThread(this);
-		new UpdateThread(this);
-		new MusicThread(this);
+		new RepaintThread(this);
+		new MemoryWatcher(this);
+		new SoundThread(this);
 		new SoundThread2(this);
-		new ClockThread(this);
+		new TickThread(this);
 	}
 	//---------------------------------
 
@@ -103,7 +104,7 @@ public class GameScreen2 extends GameCanvas {
 		if (this.width != width || this.height != height) {
 			this.width = width;
 			this.height = height;
-			midlet.resolution = String.valueOf(this.width) + "x" + String.valueOf(this.height);
+			midlet.trackingParams = String.valueOf(this.width) + "x" + String.valueOf(this.height);
 		}
 		// Indicate that the screen size has changed
 		resized = true;
@@ -184,7 +185,7 @@ public class GameScreen2 extends GameCanvas {
 				if (dx > -cellWidth && dx < width + cellWidth &&
 						dy > -cellHeight && dy < height + cellHeight) 
 				{
-					g.drawRegion(fonts[font - 1], (pos % charsPerRow) * cellWidth, (pos / charsPerRow) * cellHeight, 
+					graphics.drawRegion(fonts[font - 1], (pos % charsPerRow) * cellWidth, (pos / charsPerRow) * cellHeight, 
 							cellWidth, cellHeight, 0, dx, dy, 0);
 				}
 			}
@@ -264,13 +265,13 @@ public class GameScreen2 extends GameCanvas {
 	// Generate a new sprite object from
 	// the image file
 	//---------------------------------
-	protected final GameSprite createSprite(final Image img, 
+	protected final Sprite createSprite(final Image img, 
 			final int frameWidth, final int frameHeight,
 			final int col, final int row,
 			final int frameWidth2, final int frameHeight2,
 			final int[] expr) {
 		// Store the one sequence
-		final GameSprite sprite = new GameSprite(img, frameWidth, frameHeight, col, row, 0, 0);
+		final Sprite sprite = new Sprite(img, frameWidth, frameHeight, col, row, 0, 0);
 		sprite.queue.addElement(expr);
 
 		// Convert the Vector to an array
@@ -417,8 +418,8 @@ public class GameScreen2 extends GameCanvas {
 	{
 		if (initialized) 
 		{
-			if (this.g == null) {
-				this.g = g;
+			if (this.graphics == null) {
+				this.graphics = g;
 			}
 			update();
 			
@@ -431,23 +432,23 @@ public class GameScreen2 extends GameCanvas {
 				if (clock - lastTouchTime < 5000) {
 					final int buttonSize = Math.min(width / 6, height / 6);
 
-					this.g.setColor(255, 255, 255);
-					this.g.setStrokeStyle(Graphics.SOLID);
-					this.g.drawRect(buttonSize, height - buttonSize * 2, buttonSize, buttonSize);
-					this.g.drawRect(buttonSize +2, height - buttonSize * 2 +2, buttonSize -4, buttonSize -4);
-					this.g.fillTriangle(
+					this.graphics.setColor(255, 255, 255);
+					this.graphics.setStrokeStyle(Graphics.SOLID);
+					this.graphics.drawRect(buttonSize, height - buttonSize * 2, buttonSize, buttonSize);
+					this.graphics.drawRect(buttonSize +2, height - buttonSize * 2 +2, buttonSize -4, buttonSize -4);
+					this.graphics.fillTriangle(
 							width- (buttonSize * 5) /2, height - buttonSize * 2,
 							width- (buttonSize * 3) /2, height - buttonSize * 2,
 							width- (buttonSize * 2), height - buttonSize * 2 - buttonSize/4);
-					this.g.fillTriangle(
+					this.graphics.fillTriangle(
 							width- (buttonSize * 5) /2, height - buttonSize * 2,
 							width- (buttonSize * 5) /2, height - buttonSize,
 							width- (buttonSize * 5) /2 - buttonSize/4, height - buttonSize * 3/2);
-					this.g.fillTriangle(
+					this.graphics.fillTriangle(
 							width- (buttonSize * 5) /2, height - buttonSize,
 							width- (buttonSize * 3) /2, height - buttonSize,
 							width- (buttonSize * 2), height - buttonSize + buttonSize/4);
-					this.g.fillTriangle(
+					this.graphics.fillTriangle(
 							width- (buttonSize * 3) /2, height - buttonSize * 2,
 							width- (buttonSize * 3) /2, height - buttonSize,
 							width- (buttonSize * 3) /2 + buttonSize/4, height - buttonSize * 3/2);
@@ -488,19 +489,19 @@ public class GameScreen2 extends GameCanvas {
 	//---------------------------------
 	protected final void drawHealthBar(int x, int y, int health, int color)
 	{
-		g.setStrokeStyle(Graphics.SOLID);
+		graphics.setStrokeStyle(Graphics.SOLID);
 
 		// Create a black bar
-		g.setColor(0, 0, 0);
-		g.fillRect(x - tileMap.offsetX - 15 * fontScale/2, 
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(x - tileMap.offsetX - 15 * fontScale/2, 
 				y - tileMap.offsetY - 2 * fontScale, 15 * fontScale, 2 * fontScale);
 
 		// Create a green bar (or red bar if the health is at most 50%)
 		if (health <= 50)
-		{ g.setColor(255, 0, 0); }
+		{ graphics.setColor(255, 0, 0); }
 		else 
-		{ g.setColor(0, 220, 0); }
-		g.fillRect(x - tileMap.offsetX - 15 * fontScale/2 +1, 
+		{ graphics.setColor(0, 220, 0); }
+		graphics.fillRect(x - tileMap.offsetX - 15 * fontScale/2 +1, 
 				y - tileMap.offsetY - 2 * fontScale +1, (15 * fontScale -2) * health/100, fontScale);
 	}
 	//---------------------------------
@@ -578,7 +579,7 @@ public class GameScreen2 extends GameCanvas {
 	}
 
 	static KeyState updateKeys(GameScreen2 game, int keystates) {
-		game.keys.up = game.keys.down = game.keys.left = game.keys.right = game.keys.fireA = game.keys.fireB = false;
+		game.keys.up = game.keys.down = game.keys.left = game.keys.right = game.keys.fire = game.keys.back = false;
 		if ((keystates & GameCanvas.LEFT_PRESSED) != 0) {
 			game.keys.left = true;
 		}
@@ -592,10 +593,10 @@ public class GameScreen2 extends GameCanvas {
 			game.keys.down = true;
 		}
 		if ((keystates & GameCanvas.FIRE_PRESSED) != 0) {
-			game.keys.fireA = true;
+			game.keys.fire = true;
 		}
 		if ((keystates & GameCanvas.GAME_A_PRESSED) != 0) {
-			game.keys.fireB = true;
+			game.keys.back = true;
 		}
 		return game.keys;
 	}

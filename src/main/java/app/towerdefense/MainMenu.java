@@ -70,9 +70,9 @@ public final class MainMenu {
                     return;
                 case 6:
                     gameScreen.graphics.drawImage(this.menuBackground, this.offsetX, this.offsetY, 0);
-                    gameScreen.tileMap.originX = ((gameScreen.width / 2) - (50 * gameScreen.fontScale)) + this.offsetX;
-                    gameScreen.tileMap.originY = ((gameScreen.height / 2) - (50 * gameScreen.fontScale)) + this.offsetY;
-                    gameScreen.tileMap.draw(gameScreen, 0, true);
+                    gameScreen.tileMap.offsetX = ((gameScreen.width / 2) - (50 * gameScreen.fontScale)) + this.offsetX;
+                    gameScreen.tileMap.offsetY = ((gameScreen.height / 2) - (50 * gameScreen.fontScale)) + this.offsetY;
+                    gameScreen.tileMap.drawLayers(gameScreen, 0, true);
                     gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (5 * gameScreen.fontScale), this.caption, 3, 1);
                     return;
                 default:
@@ -93,7 +93,7 @@ public final class MainMenu {
                         if (gameScreen.gameOver) {
                             musicLabel = "On";
                         }
-                        if (gameScreen.vibrateEnabled) {
+                        if (gameScreen.vibratorStarted) {
                             vibrateLabel = "On";
                         }
                         for (int index = 0; index < this.menuItems[this.currentScreen - 1].length; index++) {
@@ -198,7 +198,7 @@ public final class MainMenu {
                 }
                 break;
         }
-        if (this.transitionState == 0 && this.nextScreen == 0 && !gameScreen.hardMode) {
+        if (this.transitionState == 0 && this.nextScreen == 0 && !gameScreen.gameStarted) {
             gameScreen.started = true;
         }
     }
@@ -244,10 +244,10 @@ public final class MainMenu {
                             requestTransition(4, 1);
                             return;
                         case 4:
-                            gameScreen.app.quitApp();
+                            gameScreen.midlet.quitApp();
                             return;
                         case 5:
-                            gameScreen.app.quitApp();
+                            gameScreen.midlet.quitApp();
                             return;
                         default:
                             return;
@@ -298,14 +298,14 @@ public final class MainMenu {
                                 return;
                             }
                         case 3:
-                            gameScreen.vibrateEnabled = !gameScreen.vibrateEnabled;
-                            if (gameScreen.vibrateEnabled) {
+                            gameScreen.vibratorStarted = !gameScreen.vibratorStarted;
+                            if (gameScreen.vibratorStarted) {
                                 gameScreen.vibrate2(400);
                                 return;
                             }
                             return;
                         case 4:
-                            if (gameScreen.hardMode) {
+                            if (gameScreen.gameStarted) {
                                 requestTransition(5, 1);
                                 return;
                             } else {
@@ -330,10 +330,10 @@ public final class MainMenu {
                             requestTransition(3, 1);
                             return;
                         case 4:
-                            gameScreen.app.quitApp();
+                            gameScreen.midlet.quitApp();
                             return;
                         case 5:
-                            gameScreen.app.quitApp();
+                            gameScreen.midlet.quitApp();
                             return;
                         default:
                             return;

@@ -124,9 +124,9 @@ public final class Sprite
 	
 	public final void draw(GameScreen2 main)
 	{
-		if(this.frameSequence != null && active && this.posX > main.tileMap.scrollX - (50 * main.fontScale) && this.posX < main.tileMap.scrollX + main.width + (50 * main.fontScale) && this.posY > main.tileMap.scrollY - (50 * main.fontScale) && this.posY < main.tileMap.scrollY + main.height + (50 * main.fontScale))
+		if(this.frameSequence != null && active && this.posX > main.tileMap.offsetX - (50 * main.fontScale) && this.posX < main.tileMap.offsetX + main.width + (50 * main.fontScale) && this.posY > main.tileMap.offsetY - (50 * main.fontScale) && this.posY < main.tileMap.offsetY + main.height + (50 * main.fontScale))
 		{
-			main.graphics.drawRegion(this.image, (frame % this.numberFramesInALine) * this.frameWidth, (frame / this.numberFramesInALine) * this.frameHeight, this.frameWidth, this.frameHeight, 0, (this.posX - main.tileMap.scrollX) - this.offsetX, (this.posY - main.tileMap.scrollY) - this.offsetY, 0);
+			main.graphics.drawRegion(this.image, (frame % this.numberFramesInALine) * this.frameWidth, (frame / this.numberFramesInALine) * this.frameHeight, this.frameWidth, this.frameHeight, 0, (this.posX - main.tileMap.offsetX) - this.offsetX, (this.posY - main.tileMap.offsetY) - this.offsetY, 0);
 		}
 	}
 }

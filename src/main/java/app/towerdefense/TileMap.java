@@ -173,12 +173,12 @@ public final class TileMap
 
 							// Draw only the tile that is needed
 							if (mask) {
-								game.g.drawRegion(tilesetShadow, tileX, tileY, tileWidth, tileHeight, 
+								game.graphics.drawRegion(tilesetShadow, tileX, tileY, tileWidth, tileHeight, 
 										0, offsetX + i * tileWidth, offsetY + j * tileHeight, 
 										0);
 							}
 							else {
-								game.g.drawRegion(tileset, tileX, tileY, tileWidth, tileHeight, 
+								game.graphics.drawRegion(tileset, tileX, tileY, tileWidth, tileHeight, 
 										0, startX + (i - startCol) * tileWidth, 
 										startY + (j - startRow) * tileHeight, 0);
 							}

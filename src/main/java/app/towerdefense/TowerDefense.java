@@ -46,6 +46,6 @@ extends MIDlet {
     }
 
     public void pauseApp() {
-        this.screen.pause();
+        this.screen.pauseTimer();
     }
 }

@@ -1,0 +1,36 @@
+package app.towerdefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class DefeatTest {
+
+	@Test
+	public void fiveTanksAtTheBaseDestroyItAndTheStageCanBeTriedAgain() {
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		phone.newGame();
+		// no towers: call the waves until the base falls
+		Sprite explosion = (Sprite) phone.get("enemyExplosionSprite");
+		while (phone.number("stage") < 5) {
+			Phone.waitFor("the wave is over and the base has taken its hits",
+					() -> !Phone.flag(phone.screen, "waveActive") && explosion.sequenceIndex == 13);
+			if (phone.number("stage") < 5) {
+				phone.towerMenu(12, 8, 5);
+				Phone.waitFor("the wave starts", () -> Phone.flag(phone.screen, "waveActive"));
+			}
+		}
+		Phone.waitFor("DEFEATED shows", () -> "DEFEATED".equals(phone.get("centerMessage")));
+		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.timer.active);
+		phone.menuShows(2);
+		assertFalse(phone.screen.gameStarted);
+		assertEquals(1, phone.screen.spare);
+		// Try Again loads the same stage afresh
+		phone.newGame();
+		assertEquals(0, phone.number("stage"));
+		assertEquals(200, phone.number("credits"));
+		assertEquals(1, phone.screen.spare);
+	}
+}
