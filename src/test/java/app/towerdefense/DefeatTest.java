@@ -13,15 +13,7 @@ public class DefeatTest {
 		phone.toMainMenu();
 		phone.newGame();
 		// no towers: call the waves until the base falls
-		Sprite explosion = (Sprite) phone.get("enemyExplosionSprite");
-		while (phone.number("stage") < 5) {
-			Phone.waitFor("the wave is over and the base has taken its hits",
-					() -> !Phone.flag(phone.screen, "waveActive") && explosion.sequenceIndex == 13);
-			if (phone.number("stage") < 5) {
-				phone.towerMenu(12, 8, 5);
-				Phone.waitFor("the wave starts", () -> Phone.flag(phone.screen, "waveActive"));
-			}
-		}
+		while (phone.number("stage") < 5) phone.playWave(12, 8);
 		Phone.waitFor("DEFEATED shows", () -> "DEFEATED".equals(phone.get("centerMessage")));
 		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.timer.active);
 		phone.menuShows(2);

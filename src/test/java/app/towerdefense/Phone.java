@@ -102,6 +102,14 @@ final class Phone {
 		press(FIRE, "the tower menu closes", () -> !flag(screen, "placingTower"));
 	}
 
+	// Calls the next wave from the tower menu on the cell and plays it out, until the base has taken its hits
+	void playWave(int x, int y) {
+		Sprite explosion = (Sprite) get("enemyExplosionSprite");
+		towerMenu(x, y, 5);
+		waitFor("the wave starts", () -> flag(screen, "waveActive"));
+		waitFor("the wave is over", () -> !flag(screen, "waveActive") && explosion.sequenceIndex == 13);
+	}
+
 	static Object get(Object owner, String name) {
 		try {
 			for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {

@@ -17,15 +17,12 @@ public class VictoryTest {
 		phone.newGame();
 		int[][] cells = {{12, 8}, {12, 7}, {12, 6}, {12, 5}, {12, 4}, {8, 6}, {7, 6}, {6, 6}, {5, 6}, {4, 6}, {9, 2}, {8, 2}};
 		int built = 0;
-		Sprite explosion = (Sprite) phone.get("enemyExplosionSprite");
 		while (phone.number("waveIndex") < 5) {
 			while (phone.number("credits") >= 100 && built < cells.length - 1) {
 				phone.towerMenu(cells[built][0], cells[built][1], 1);
 				built++;
 			}
-			phone.towerMenu(cells[built][0], cells[built][1], 5);
-			Phone.waitFor("the wave starts", () -> Phone.flag(phone.screen, "waveActive"));
-			Phone.waitFor("the wave is over", () -> !Phone.flag(phone.screen, "waveActive") && explosion.sequenceIndex == 13);
+			phone.playWave(cells[built][0], cells[built][1]);
 		}
 		Phone.waitFor("VICTORY shows", () -> "VICTORY".equals(phone.get("centerMessage")));
 		assertTrue(phone.number("stage") < 5);
