@@ -418,9 +418,7 @@ public class GameScreen2 extends GameCanvas {
 	{
 		if (initialized) 
 		{
-			if (this.graphics == null) {
-				this.graphics = g;
-			}
+			this.graphics = g;
 			update();
 			
 			// Show the hint text for five seconds

@@ -2,6 +2,8 @@ package app.towerdefense;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -13,5 +15,14 @@ public class StartTest {
 		phone.press(Phone.FIRE, "the title slides away", () -> phone.screen.timer.transitionState != 0);
 		phone.menuShows(2);
 		assertEquals(1, phone.screen.timer.selectedItem);
+
+		// Each frame is drawn on the graphics that the platform passes for it
+		Image frame = Image.createImage(phone.screen.getWidth(), phone.screen.getHeight());
+		int[] pixel = new int[1];
+		Phone.waitFor("a frame is drawn on new graphics", () -> {
+			phone.screen.paint(frame.getGraphics());
+			frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+			return pixel[0] != 0xffffffff;
+		});
 	}
 }
