@@ -46,7 +46,7 @@ public final class GameScreen extends GameScreen2
 		wave = new LoadingScreen();
 	}
 
-	private void initFonts()
+	private void loadStage()
 	{
 		running=false;
 		visible = true;
@@ -152,7 +152,7 @@ public final class GameScreen extends GameScreen2
 		if(keyStates==0) actionPending = true;
 		if(!timer.active && timer.transitionState == 0){
 			if(started)
-				initFonts();
+				loadStage();
 			if(gameStarted)
 			{
 				if( viewX < cellX*15*fontScale ) viewX += Math.max(1,Math.min((cellX*15*fontScale-viewX)/8, 60));
@@ -421,7 +421,7 @@ public final class GameScreen extends GameScreen2
 		{
 			if(spare<levelCredits.length){
 				spare++;
-				initFonts();
+				loadStage();
 			}
 			else {
 				spare = 1;
