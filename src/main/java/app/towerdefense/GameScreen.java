@@ -15,7 +15,7 @@ public final class GameScreen extends GameScreen2
 	private int[][] path;
 	private StatusBadge[] tanks;
 	private GridPoint[] waypoints;
-	private int startX, startY, cellX, cellY, stage, viewX, viewY;
+	private int startX, startY, cellX, cellY, baseHits, viewX, viewY;
 	private long lastSpawnTime, nextWaveTime; 
 	private int spawnIndex, waveIndex;
 	private int[][] waveSizes = {{2,3,5,6,8},{3,5,7,9,10},{3,6,8,10,11}, {4,6,8,9,12},{5,6,8,10,12},
@@ -41,7 +41,7 @@ public final class GameScreen extends GameScreen2
 	public final void init()
 	{
 		visible = false;
-		spare = 1;
+		level = 1;
 		timer = new MainMenu(this);
 		wave = new LoadingScreen();
 	}
@@ -53,10 +53,10 @@ public final class GameScreen extends GameScreen2
 		wave.total = 20; wave.loaded = 0;
 		tileMap.viewWidth = width; tileMap.viewHeight = height;
 		
-		tileMap.addLayer(spare,1,100,0);
-		waitFrame(); tileMap.addLayer(spare,2,100,0);
-		waitFrame(); tileMap.addLayer(spare,3,100,0);
-		waitFrame(); tileMap.addLayer(spare,4,100,0);
+		tileMap.addLayer(level,1,100,0);
+		waitFrame(); tileMap.addLayer(level,2,100,0);
+		waitFrame(); tileMap.addLayer(level,3,100,0);
+		waitFrame(); tileMap.addLayer(level,4,100,0);
 		waitFrame(); tileMap.loadTileset(this,1,15*fontScale,15*fontScale);
 		waitFrame(); tileMap.finishLoad(4,20,20,width/2-50*fontScale,height/2-50*fontScale);
 		waitFrame(); if(cursorImage==null) cursorImage = loadImage("sprites/cursor.png"); 
@@ -166,8 +166,8 @@ public final class GameScreen extends GameScreen2
 					spawnScheduled = true;
 					restartSound(SLOT_WAVE);
 				}
-				if(stage<5 && !waveActive && clock-nextWaveTime>waveInterval&&waveIndex<=waveSizes[spare-1].length-1){
-					spawnTanks(waveSizes[spare-1][waveIndex]);
+				if(baseHits<5 && !waveActive && clock-nextWaveTime>waveInterval&&waveIndex<=waveSizes[level-1].length-1){
+					spawnTanks(waveSizes[level-1][waveIndex]);
 					actionToken=1;
 					spawnScheduled = false;
 					waveIndex ++;
@@ -175,7 +175,7 @@ public final class GameScreen extends GameScreen2
 					int slot = SLOT_SPAWN; musicStart[slot-1] = clock;
 				}
 				if(waveActive)
-					if(actionToken==1 || clock-lastSpawnTime > Math.max(800,5000-waveIndex*(800+spare*60)))
+					if(actionToken==1 || clock-lastSpawnTime > Math.max(800,5000-waveIndex*(800+level*60)))
 						if(spawnIndex<tanks.length){
 							tanks[spawnIndex].showHealthBar=true;
 							tanks[spawnIndex].visible=true;
@@ -195,10 +195,10 @@ public final class GameScreen extends GameScreen2
 						}
 					}
 				}
-				if(!any&&waveIndex>=waveSizes[spare-1].length && phase==0){
+				if(!any&&waveIndex>=waveSizes[level-1].length && phase==0){
 					phase=2;
 				}
-				if(stage>=5 && phase==0){
+				if(baseHits>=5 && phase==0){
 					phase=1;
 					phaseTimer=100;
 				}
@@ -259,19 +259,19 @@ public final class GameScreen extends GameScreen2
 						}
 						if(reachedBase) {
 							enemyExplosionSprite.sequenceIndex = 0; enemyExplosionSprite.frame = 0;
-							enemyExplosionSprite.posX = waypoints[Math.min(waypoints.length-1,stage)].x;
-							enemyExplosionSprite.posY = waypoints[Math.min(waypoints.length-1,stage)].y+4*fontScale;
+							enemyExplosionSprite.posX = waypoints[Math.min(waypoints.length-1,baseHits)].x;
+							enemyExplosionSprite.posY = waypoints[Math.min(waypoints.length-1,baseHits)].y+4*fontScale;
 							restartSound(SLOT_HIT); vibrate2(500);
 						}
 					}
 				}
 				if(isPeriod(tick, 120)) {
-					for(int index=1;index<=stage;index++){
+					for(int index=1;index<=baseHits;index++){
 						waypoints[index-1].hits=(waypoints[index-1].hits+1)%5;
 					}
 					if(enemyExplosionSprite.sequenceIndex<13) {
-						if(enemyExplosionSprite.sequenceIndex==8 && stage<5)
-							stage++;
+						if(enemyExplosionSprite.sequenceIndex==8 && baseHits<5)
+							baseHits++;
 						enemyExplosionSprite.advance();
 					}
 				}
@@ -286,8 +286,8 @@ public final class GameScreen extends GameScreen2
 					switch(phase){
 					case 0:
 						if(!waveActive){
-							if(waveIndex<waveSizes[spare-1].length)
-								topMessage = String.valueOf(waveSizes[spare-1][waveIndex])+" TANKS ATTACK "+String.valueOf((nextWaveTime+waveInterval-clock)/1000)+"s";
+							if(waveIndex<waveSizes[level-1].length)
+								topMessage = String.valueOf(waveSizes[level-1][waveIndex])+" TANKS ATTACK "+String.valueOf((nextWaveTime+waveInterval-clock)/1000)+"s";
 						}else{
 							topMessage = "BASE UNDER ATTACK";
 						}
@@ -300,7 +300,7 @@ public final class GameScreen extends GameScreen2
 						break;
 					case 2:
 						if(phaseTimer==0){
-							if(spare==levelCredits.length){
+							if(level==levelCredits.length){
 								centerMessage = "WAR FINISHED";
 								topMessage = "GAME COMPLETED";
 							}else{
@@ -320,7 +320,7 @@ public final class GameScreen extends GameScreen2
 	public final synchronized void update()
 	{
 		if(visible) {
-			wave.render(this, spare);
+			wave.render(this, level);
 		}else{
 			if(!tileMap.loaded){
 				graphics.setColor(82,97,82);
@@ -329,9 +329,9 @@ public final class GameScreen extends GameScreen2
 				tileMap.drawLayers(this, animFrame,false);
 				for(int index=0;index<tanks.length;index++) tanks[index].draw(this, tankSprite,shotExplosionSprite);
 				baseSprite.draw(this);
-				drawHealthBar(baseSprite.posX+8*fontScale,baseSprite.posY-24*fontScale, 100*(5-stage)/5, 15);
+				drawHealthBar(baseSprite.posX+8*fontScale,baseSprite.posY-24*fontScale, 100*(5-baseHits)/5, 15);
 				flagSprite.draw(this);
-				for(int index=1;index<=stage;index++){
+				for(int index=1;index<=baseHits;index++){
 					if(phase==1&&phaseTimer<=52){
 						baseExplosionSprite.posX=waypoints[index-1].x;
 						baseExplosionSprite.posY=waypoints[index-1].y;
@@ -419,12 +419,12 @@ public final class GameScreen extends GameScreen2
 			endLevel();
 		else
 		{
-			if(spare<levelCredits.length){
-				spare++;
+			if(level<levelCredits.length){
+				level++;
 				loadStage();
 			}
 			else {
-				spare = 1;
+				level = 1;
 				endLevel();
 			}
 		}
@@ -434,13 +434,13 @@ public final class GameScreen extends GameScreen2
 	{
 		if(visible&&running){
 			if(input.fire){
-				credits=levelCredits[spare-1];
+				credits=levelCredits[level-1];
 				waveActive = false; placingTower = false;
 				topMessage = ""; centerMessage = ""; hudText = "";
 				phase = 0; phaseTimer = 0;
 				shotCount = 0;
 				nextWaveTime = clock; lastSpawnTime=clock;
-				stage = 0; waveIndex = 0;
+				baseHits = 0; waveIndex = 0;
 				int[] startTile = tileMap.findTile(190);
 				tileMap.offsetX=150*fontScale;
 				tileMap.offsetY=150*fontScale;

@@ -23,7 +23,7 @@ public class GameScreen2 extends GameCanvas {
 	private int numRows = 5;
 	private Image[] fonts;
 
-	protected int spare;
+	protected int level;
 	protected boolean frameReady = true;
 	protected boolean paused = false;
 

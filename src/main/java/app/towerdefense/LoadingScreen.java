@@ -4,7 +4,7 @@ public final class LoadingScreen {
     int total = 100;
     int loaded = 0;
 
-    public final void render(GameScreen2 screen, int step) {
+    public final void render(GameScreen2 screen, int level) {
         int percent;
         screen.graphics.setStrokeStyle(0);
         screen.graphics.setColor(82, 97, 82);

@@ -116,7 +116,7 @@ public final class MainMenu {
                                 label = label.substring(0, label.length() - 3) + difficultyLabel;
                             }
                             if (label.endsWith("nGame")) {
-                                label = gameScreen.spare == 1 ? "New Game" : "Try Again";
+                                label = gameScreen.level == 1 ? "New Game" : "Try Again";
                             }
                             // The selected item shakes slightly every other second
                             int jitterX = 0;

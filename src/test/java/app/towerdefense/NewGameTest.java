@@ -18,7 +18,7 @@ public class NewGameTest {
 		phone.press(Phone.FIRE, "the stage starts", () -> phone.screen.gameStarted);
 
 		assertEquals(200, phone.number("credits"));
-		assertEquals(1, phone.screen.spare);
+		assertEquals(1, phone.screen.level);
 		// the road runs tile by tile from the start tile (190) to the base (189)
 		int[][] road = (int[][]) phone.get("path");
 		int[] start = phone.screen.tileMap.findTile(190), base = phone.screen.tileMap.findTile(189);

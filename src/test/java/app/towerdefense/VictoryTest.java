@@ -25,24 +25,24 @@ public class VictoryTest {
 			phone.playWave(cells[built][0], cells[built][1]);
 		}
 		Phone.waitFor("VICTORY shows", () -> "VICTORY".equals(phone.get("centerMessage")));
-		assertTrue(phone.number("stage") < 5);
+		assertTrue(phone.number("baseHits") < 5);
 
 		// fire loads the next stage, and the key that was held through the loading starts it
-		phone.press(Phone.FIRE, "the next stage loads", () -> phone.screen.spare == 2);
+		phone.press(Phone.FIRE, "the next stage loads", () -> phone.screen.level == 2);
 		Phone.waitFor("the next stage starts", () -> phone.screen.gameStarted && !phone.screen.visible);
 		assertEquals(200, phone.number("credits"));
 		assertEquals(0, phone.number("waveIndex"));
-		assertEquals(0, phone.number("stage"));
+		assertEquals(0, phone.number("baseHits"));
 
 		// the tenth stage, its waves over, ends the game and returns to the first
-		phone.screen.spare = 10;
+		phone.screen.level = 10;
 		Field waves = GameScreen.class.getDeclaredField("waveIndex");
 		waves.setAccessible(true);
 		waves.setInt(phone.screen, 5);
 		Phone.waitFor("the war is finished", () -> "WAR FINISHED".equals(phone.get("centerMessage")));
 		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.timer.active);
 		phone.menuShows(2);
-		assertEquals(1, phone.screen.spare);
+		assertEquals(1, phone.screen.level);
 		assertFalse(phone.screen.gameStarted);
 	}
 }

@@ -38,6 +38,6 @@ public class WavesTest {
 		// the reward, 35 less twice the wave's number, comes with the next round of shots
 		Phone.waitFor("the credits rise", () -> phone.number("credits") > 50);
 		assertEquals(50 + 35 - 2, phone.number("credits"));
-		assertEquals(0, phone.number("stage"));
+		assertEquals(0, phone.number("baseHits"));
 	}
 }
