@@ -261,7 +261,7 @@ public final class GameScreen extends GameScreen2
 							enemyExplosionSprite.sequenceIndex = 0; enemyExplosionSprite.frame = 0;
 							enemyExplosionSprite.posX = waypoints[Math.min(waypoints.length-1,baseHits)].x;
 							enemyExplosionSprite.posY = waypoints[Math.min(waypoints.length-1,baseHits)].y+4*fontScale;
-							restartSound(SLOT_HIT); vibrate2(500);
+							restartSound(SLOT_HIT); vibrate(500);
 						}
 					}
 				}
@@ -338,7 +338,7 @@ public final class GameScreen extends GameScreen2
 						baseExplosionSprite.frame=13-phaseTimer/4;
 						baseExplosionSprite.sequenceIndex=13-phaseTimer/4;
 						if(baseExplosionSprite.frame==0) {
-							restartSound(SLOT_WIN); vibrate2(800);}
+							restartSound(SLOT_WIN); vibrate(800);}
 						baseExplosionSprite.draw(this);
 						if(phaseTimer<=36){
 							baseSprite.frame=1;

@@ -36,8 +36,8 @@ public class GameScreen2 extends GameCanvas {
 
 	public boolean gameStarted = false; // Have we started the game yet?
 	public boolean soundOn = false; // Are sound effects enabled?
-	public boolean gameOver = false;    // Is the game over?
-	public boolean vibratorStarted = false; // Do we support the Vibrator?
+	public boolean musicOn = false;    // Is music enabled?
+	public boolean vibrateOn = false; // Is vibration enabled?
 
 	public int lastKeys = 0;
 	public boolean initialized = false; // Has the thread been started?
@@ -72,8 +72,8 @@ public class GameScreen2 extends GameCanvas {
 		this.midlet = midlet;
 		gameStarted = false;
 		soundOn = false;
-		gameOver = false;
-		vibratorStarted = false;
+		musicOn = false;
+		vibrateOn = false;
 		lastKeys = 0;
 
 		// Load the graphics and determine the screen size
@@ -293,9 +293,9 @@ public class GameScreen2 extends GameCanvas {
 	//---------------------------------
 	// Vibrate the controller
 	//---------------------------------
-	protected final void vibrate2(int time)
+	protected final void vibrate(int time)
 	{
-		if (vibratorStarted) 
+		if (vibrateOn) 
 		{
 			// Perform vibration if it is supported
 			try {

@@ -90,10 +90,10 @@ public final class MainMenu {
                         if (gameScreen.soundOn) {
                             soundLabel = "On";
                         }
-                        if (gameScreen.gameOver) {
+                        if (gameScreen.musicOn) {
                             musicLabel = "On";
                         }
-                        if (gameScreen.vibratorStarted) {
+                        if (gameScreen.vibrateOn) {
                             vibrateLabel = "On";
                         }
                         for (int index = 0; index < this.menuItems[this.currentScreen - 1].length; index++) {
@@ -279,8 +279,8 @@ public final class MainMenu {
                                 return;
                             }
                         case 2:
-                            gameScreen.gameOver = !gameScreen.gameOver;
-                            if (gameScreen.gameOver) {
+                            gameScreen.musicOn = !gameScreen.musicOn;
+                            if (gameScreen.musicOn) {
                                 gameScreen.playMusic("attack", GameScreen.SLOT_SPAWN);
                                 return;
                             }
@@ -298,9 +298,9 @@ public final class MainMenu {
                                 return;
                             }
                         case 3:
-                            gameScreen.vibratorStarted = !gameScreen.vibratorStarted;
-                            if (gameScreen.vibratorStarted) {
-                                gameScreen.vibrate2(400);
+                            gameScreen.vibrateOn = !gameScreen.vibrateOn;
+                            if (gameScreen.vibrateOn) {
+                                gameScreen.vibrate(400);
                                 return;
                             }
                             return;

@@ -12,7 +12,7 @@ extends Thread {
 
     public final void run() {
         while (this.isAlive()) {
-            if (this.canvas.gameOver) {
+            if (this.canvas.musicOn) {
                 int index = 0;
                 while (index < this.canvas.musicStart.length) {
                     // plays every sound requested within the last 400 ms

@@ -25,11 +25,11 @@ public class OptionsTest {
 		for (int i = 0; i < 5; i++) assertNull(screen.soundPlayers[i]);
 		phone.press(Phone.FIRE, "sound is on", () -> screen.soundOn);
 		phone.select(2);
-		phone.press(Phone.FIRE, "music is on", () -> screen.gameOver);
+		phone.press(Phone.FIRE, "music is on", () -> screen.musicOn);
 		assertNotNull(screen.musicPlayers[0]);
 		phone.select(3);
-		phone.press(Phone.FIRE, "vibrate is on", () -> screen.vibratorStarted);
-		phone.press(Phone.FIRE, "vibrate is off", () -> !screen.vibratorStarted);
+		phone.press(Phone.FIRE, "vibrate is on", () -> screen.vibrateOn);
+		phone.press(Phone.FIRE, "vibrate is off", () -> !screen.vibrateOn);
 		phone.choose(4);
 		phone.menuShows(2);
 
