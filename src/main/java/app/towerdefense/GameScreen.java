@@ -42,7 +42,7 @@ public final class GameScreen extends GameScreen2
 	{
 		visible = false;
 		level = 1;
-		timer = new MainMenu(this);
+		menu = new MainMenu(this);
 		wave = new LoadingScreen();
 	}
 
@@ -150,7 +150,7 @@ public final class GameScreen extends GameScreen2
 	public final void onTick(int tick)
 	{
 		if(keyStates==0) actionPending = true;
-		if(!timer.active && timer.transitionState == 0){
+		if(!menu.active && menu.transitionState == 0){
 			if(started)
 				loadStage();
 			if(gameStarted)
@@ -313,7 +313,7 @@ public final class GameScreen extends GameScreen2
 			}
 		}else{
 			if(isPeriod(tick, 60))
-			timer.update(this);
+			menu.update(this);
 		}
 	}
 
@@ -398,15 +398,15 @@ public final class GameScreen extends GameScreen2
 					drawText(width/2, height/2-10*fontScale, centerMessage, 1, 1);
 			}
 		}
-		timer.draw(this);
+		menu.draw(this);
 	}
 
 	private void endLevel()
 	{
-		timer.active=true;
-		if(gameStarted) timer.currentScreen = 5; else timer.currentScreen = 2;
-		timer.selectedItem = 1;
-		timer.transitionState = 4;
+		menu.active=true;
+		if(gameStarted) menu.currentScreen = 5; else menu.currentScreen = 2;
+		menu.selectedItem = 1;
+		menu.transitionState = 4;
 	}
 
 	private void advanceLevel(boolean won)
@@ -508,9 +508,9 @@ public final class GameScreen extends GameScreen2
 				gameStarted=true; visible = false;
 			}
 		}
-		if(timer.active){
+		if(menu.active){
 			if(actionPending) 
-				timer.handleInput(this);
+				menu.handleInput(this);
 		}else{
 			if(input.back) endLevel();
 			if(!placingTower){

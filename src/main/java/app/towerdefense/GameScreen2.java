@@ -49,7 +49,7 @@ public class GameScreen2 extends GameCanvas {
 	public Player[] musicPlayers = new Player[musicStart.length];
 	public long[] soundStart = new long[5];
 	public Player[] soundPlayers = new Player[soundStart.length];
-	public MainMenu timer;
+	public MainMenu menu;
 	public long clock = 0; // Game counter
 
 	private long lastTouchTime = 0;
@@ -467,17 +467,17 @@ public class GameScreen2 extends GameCanvas {
 	// not yet activated
 	//---------------------------------
 	public void hideNotify() {
-		pauseTimer();
+		pause();
 	}
-	public final void pauseTimer() {
-		if (!timer.active) {
-			timer.active = true;
+	public final void pause() {
+		if (!menu.active) {
+			menu.active = true;
 			if (gameStarted)
-				timer.currentScreen = 5;
-			else timer.currentScreen = 2;
+				menu.currentScreen = 5;
+			else menu.currentScreen = 2;
 
-			timer.selectedItem = 1;
-			timer.transitionState = 4;
+			menu.selectedItem = 1;
+			menu.transitionState = 4;
 		}
 	}
 	//---------------------------------

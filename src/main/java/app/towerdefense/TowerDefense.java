@@ -46,6 +46,6 @@ extends MIDlet {
     }
 
     public void pauseApp() {
-        this.screen.pauseTimer();
+        this.screen.pause();
     }
 }

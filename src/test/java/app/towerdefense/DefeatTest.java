@@ -15,7 +15,7 @@ public class DefeatTest {
 		// no towers: call the waves until the base falls
 		while (phone.number("baseHits") < 5) phone.playWave(12, 8);
 		Phone.waitFor("DEFEATED shows", () -> "DEFEATED".equals(phone.get("centerMessage")));
-		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.timer.active);
+		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.menu.active);
 		phone.menuShows(2);
 		assertFalse(phone.screen.gameStarted);
 		assertEquals(1, phone.screen.level);

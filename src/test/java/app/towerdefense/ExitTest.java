@@ -14,7 +14,7 @@ public class ExitTest {
 		StringBuffer requests = new StringBuffer();
 		Message.addListener((level, title, text, error) -> requests.append(text));
 		phone.toMainMenu();
-		phone.press(Phone.UP, "Exit is selected", () -> phone.screen.timer.selectedItem == 5);
+		phone.press(Phone.UP, "Exit is selected", () -> phone.screen.menu.selectedItem == 5);
 		// the MIDlet ends while the key is down: let it go on the phone itself
 		phone.display.keyPressed(phone.screen.getKeyCode(Phone.FIRE));
 		Phone.waitFor("the phone is asked to open the page", () -> requests.length() > 0);

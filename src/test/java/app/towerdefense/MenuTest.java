@@ -9,7 +9,7 @@ public class MenuTest {
 	@Test
 	public void upAndDownWrapAndHowToPlayReturns() {
 		Phone phone = new Phone();
-		MainMenu menu = phone.screen.timer;
+		MainMenu menu = phone.screen.menu;
 		phone.toMainMenu();
 		phone.press(Phone.UP, "the selection wraps to the last item", () -> menu.selectedItem == 5);
 		phone.press(Phone.DOWN, "the selection wraps to the first item", () -> menu.selectedItem == 1);

@@ -43,7 +43,7 @@ public class OptionsTest {
 		Phone.waitFor("the music plays", () -> played[1]);
 
 		// during a game, Options' Main Menu goes back to the pause menu
-		phone.press(Phone.BACK, "the pause menu comes", () -> screen.timer.active);
+		phone.press(Phone.BACK, "the pause menu comes", () -> screen.menu.active);
 		phone.menuShows(5);
 		phone.choose(3);
 		phone.menuShows(3);

@@ -10,7 +10,7 @@ public class PauseTest {
 	@Test
 	public void backKeyPausesContinueMapViewAndThePhonePausing() {
 		Phone phone = new Phone();
-		MainMenu menu = phone.screen.timer;
+		MainMenu menu = phone.screen.menu;
 		phone.toMainMenu();
 		phone.newGame();
 

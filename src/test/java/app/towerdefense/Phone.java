@@ -25,7 +25,7 @@ final class Phone {
 	Phone() {
 		Headless.main(new String[] {"--appclassloader", "system", "app.towerdefense.TowerDefense"});
 		waitFor("the game shows its menu", () -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen
-				&& ((GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).timer != null);
+				&& ((GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).menu != null);
 		midlet = (TowerDefense) MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
@@ -58,26 +58,26 @@ final class Phone {
 	}
 
 	void menuShows(int menuScreen) {
-		waitFor("menu screen " + menuScreen + " shows", () -> screen.timer.active && screen.timer.currentScreen == menuScreen
-				&& screen.timer.transitionState == 0 && flag(screen.timer, "assetsLoaded"));
+		waitFor("menu screen " + menuScreen + " shows", () -> screen.menu.active && screen.menu.currentScreen == menuScreen
+				&& screen.menu.transitionState == 0 && flag(screen.menu, "assetsLoaded"));
 	}
 
 	void select(int item) {
-		while (screen.timer.selectedItem != item) {
-			int before = screen.timer.selectedItem;
-			press(DOWN, "the next item is selected", () -> screen.timer.selectedItem != before);
+		while (screen.menu.selectedItem != item) {
+			int before = screen.menu.selectedItem;
+			press(DOWN, "the next item is selected", () -> screen.menu.selectedItem != before);
 		}
 	}
 
 	// Chooses the item of the menu on screen
 	void choose(int item) {
 		select(item);
-		press(FIRE, "the menu acts", () -> screen.timer.transitionState != 0 || !screen.timer.active);
+		press(FIRE, "the menu acts", () -> screen.menu.transitionState != 0 || !screen.menu.active);
 	}
 
 	void toMainMenu() {
 		menuShows(1);
-		press(FIRE, "the title slides away", () -> screen.timer.transitionState != 0);
+		press(FIRE, "the title slides away", () -> screen.menu.transitionState != 0);
 		menuShows(2);
 	}
 

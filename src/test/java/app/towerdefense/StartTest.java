@@ -12,9 +12,9 @@ public class StartTest {
 	public void titleScreenThenFireOpensTheMainMenu() {
 		Phone phone = new Phone();
 		phone.menuShows(1);
-		phone.press(Phone.FIRE, "the title slides away", () -> phone.screen.timer.transitionState != 0);
+		phone.press(Phone.FIRE, "the title slides away", () -> phone.screen.menu.transitionState != 0);
 		phone.menuShows(2);
-		assertEquals(1, phone.screen.timer.selectedItem);
+		assertEquals(1, phone.screen.menu.selectedItem);
 
 		// Each frame is drawn on the graphics that the platform passes for it
 		Image frame = Image.createImage(phone.screen.getWidth(), phone.screen.getHeight());

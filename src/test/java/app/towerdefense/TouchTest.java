@@ -9,7 +9,7 @@ public class TouchTest {
 	@Test
 	public void pointerShowsThePadAndItsButtonsActAsKeys() {
 		Phone phone = new Phone();
-		MainMenu menu = phone.screen.timer;
+		MainMenu menu = phone.screen.menu;
 		phone.menuShows(1);
 		int button = Math.min(phone.screen.width, phone.screen.height) / 6;
 		int row = phone.screen.height - button * 3 / 2;

@@ -40,7 +40,7 @@ public class VictoryTest {
 		waves.setAccessible(true);
 		waves.setInt(phone.screen, 5);
 		Phone.waitFor("the war is finished", () -> "WAR FINISHED".equals(phone.get("centerMessage")));
-		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.timer.active);
+		phone.press(Phone.FIRE, "the menu comes", () -> phone.screen.menu.active);
 		phone.menuShows(2);
 		assertEquals(1, phone.screen.level);
 		assertFalse(phone.screen.gameStarted);
