@@ -108,7 +108,7 @@ public final class GameScreen extends GameScreen2
 	{
 		wave.loaded++;
 		sleep(10);
-		paused = true;
+		repaintRequested = true;
 	}
 
 	private void spawnTanks(int count)
@@ -211,7 +211,7 @@ public final class GameScreen extends GameScreen2
 					}
 				if(phase==1)
 					tileMap.scrollToward(startX, startY,fontScale);
-				else if(clock-lastShotTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
+				else if(clock-lastInputTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
 				{
 					if(enemyExplosionSprite.sequenceIndex==13)
 						tileMap.scrollToward(

@@ -25,7 +25,7 @@ public class GameScreen2 extends GameCanvas {
 
 	protected int level;
 	protected boolean frameReady = true;
-	protected boolean paused = false;
+	protected boolean repaintRequested = false;
 
 	protected int fontScale = 2;
 	protected KeyState keys = new KeyState(this);
@@ -53,8 +53,8 @@ public class GameScreen2 extends GameCanvas {
 	public long clock = 0; // Game counter
 
 	private long lastTouchTime = 0;
-	long lastFireTime = clock;
-	long lastShotTime = clock;
+	long lastReleaseTime = clock;
+	long lastInputTime = clock;
 
 	private int touchX = 0, touchY = 0;
 	boolean touching = false, buttonLatched = false;

@@ -39,19 +39,19 @@ public final class InputThread extends Thread {
 
 			if (game.keyStates != 0 && 
 					(GameScreen2.isPeriod(periodSince, 90) || (game.keyStates & GameCanvas.FIRE_PRESSED) != 0 ||  (game.keyStates & GameCanvas.GAME_A_PRESSED) != 0)) {
-				if (game.clock - game.lastFireTime > 150 || game.clock - game.lastShotTime > 150) {
-					game.lastShotTime = game.clock;
+				if (game.clock - game.lastReleaseTime > 150 || game.clock - game.lastInputTime > 150) {
+					game.lastInputTime = game.clock;
 					game.onInput(GameScreen2.updateKeys(game, game.keyStates));
 				}
 			}
 			if (game.keyStates == 0) {
-				game.lastFireTime = game.clock;
+				game.lastReleaseTime = game.clock;
 			}
 
 			// Advance the game every tick
 			if (GameScreen2.isPeriod(periodSince, 30)) {
 				game.onTick(periodSince);
-				game.paused = true;
+				game.repaintRequested = true;
 			}
 			if (GameScreen2.isPeriod(periodSince, 300)) 
 			{

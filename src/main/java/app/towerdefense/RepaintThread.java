@@ -19,10 +19,10 @@ extends Thread {
         this.canvas.init();
         this.canvas.initialized = true;
         while (this.isAlive()) {
-            if (this.canvas.paused && this.canvas.frameReady) {
+            if (this.canvas.repaintRequested && this.canvas.frameReady) {
                 this.canvas.frameReady = false;
                 this.canvas.repaint();
-                this.canvas.paused = false;
+                this.canvas.repaintRequested = false;
             }
             GameScreen2.sleep(5);
         }

@@ -53,8 +53,8 @@ final class Phone {
 
 	// Presses the key once and lets it go as soon as the game has read it
 	void tap(int gameAction) {
-		long before = screen.lastShotTime;
-		press(gameAction, "the key is read", () -> screen.lastShotTime != before);
+		long before = screen.lastInputTime;
+		press(gameAction, "the key is read", () -> screen.lastInputTime != before);
 	}
 
 	void menuShows(int menuScreen) {
