@@ -28,7 +28,7 @@ public final class GameScreen extends GameScreen2
 	private String topMessage, centerMessage, hudText;
 	private int waveInterval = 60000, cursorAngle, phase, phaseTimer;
 	private boolean actionPending;
-	private LoadingScreen wave;
+	private LoadingScreen loadingScreen;
 
 	public static int SLOT_SPAWN = 1, SLOT_WAVE = 1, SLOT_HIT = 2, SLOT_WIN = 3, 
 			SLOT_LOSE = 4, SLOT_CREDIT = 5;
@@ -43,14 +43,14 @@ public final class GameScreen extends GameScreen2
 		visible = false;
 		level = 1;
 		menu = new MainMenu(this);
-		wave = new LoadingScreen();
+		loadingScreen = new LoadingScreen();
 	}
 
 	private void loadStage()
 	{
 		running=false;
 		visible = true;
-		wave.total = 20; wave.loaded = 0;
+		loadingScreen.total = 20; loadingScreen.loaded = 0;
 		tileMap.viewWidth = width; tileMap.viewHeight = height;
 		
 		tileMap.addLayer(level,1,100,0);
@@ -106,7 +106,7 @@ public final class GameScreen extends GameScreen2
 	
 	private void waitFrame()
 	{
-		wave.loaded++;
+		loadingScreen.loaded++;
 		sleep(10);
 		repaintRequested = true;
 	}
@@ -320,7 +320,7 @@ public final class GameScreen extends GameScreen2
 	public final synchronized void update()
 	{
 		if(visible) {
-			wave.render(this, level);
+			loadingScreen.render(this, level);
 		}else{
 			if(!tileMap.loaded){
 				graphics.setColor(82,97,82);
@@ -414,7 +414,7 @@ public final class GameScreen extends GameScreen2
 		gameStarted=false;
 		phase = 0; phaseTimer = 0;
 		visible = false; started = false; tileMap.loaded = false;
-		wave.loaded = 0; running=false;
+		loadingScreen.loaded = 0; running=false;
 		if(won)
 			endLevel();
 		else

@@ -12,7 +12,7 @@ public class NewGameTest {
 		Phone phone = new Phone();
 		phone.toMainMenu();
 		phone.choose(1);
-		LoadingScreen loading = (LoadingScreen) phone.get("wave");
+		LoadingScreen loading = (LoadingScreen) phone.get("loadingScreen");
 		Phone.waitFor("the loading screen shows Ready", () -> phone.screen.visible && loading.loaded >= loading.total);
 		assertTrue(phone.screen.tileMap.loaded);
 		phone.press(Phone.FIRE, "the stage starts", () -> phone.screen.gameStarted);
