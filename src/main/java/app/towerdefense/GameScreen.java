@@ -177,15 +177,15 @@ public final class GameScreen extends GameScreen2
 				if(waveActive)
 					if(actionToken==1 || clock-lastSpawnTime > Math.max(800,5000-waveIndex*(800+level*60)))
 						if(spawnIndex<tanks.length){
-							tanks[spawnIndex].showHealthBar=true;
-							tanks[spawnIndex].visible=true;
+							tanks[spawnIndex].moving=true;
+							tanks[spawnIndex].spawned=true;
 							lastSpawnTime=clock;
 							spawnIndex++;
 						}
 				boolean any=false;
 				if(waveActive){
 					for(int index=0;index<tanks.length;index++){
-						any|=tanks[index].showHealthBar | !tanks[index].visible;
+						any|=tanks[index].moving | !tanks[index].spawned;
 					}
 					if(!any){
 						waveActive=false;
@@ -205,7 +205,7 @@ public final class GameScreen extends GameScreen2
 				if(phaseTimer>0) phaseTimer--;
 				int spawnStart=-1;
 				for(int index=0;index<tanks.length;index++)
-					if(tanks[index].showHealthBar){
+					if(tanks[index].moving){
 						spawnStart=index;
 						break;
 					}
@@ -226,34 +226,34 @@ public final class GameScreen extends GameScreen2
 						boolean reachedBase = false;
 						{				
 							int dx=0, dy=0;
-							if(e.showHealthBar){
-								if(e.score==0){
-									e.positionX=points[e.score][0];
-									e.positionY=points[e.score][1];
-									e.score++;
+							if(e.moving){
+								if(e.pathIndex==0){
+									e.positionX=points[e.pathIndex][0];
+									e.positionY=points[e.pathIndex][1];
+									e.pathIndex++;
 								}
-								if(points[e.score][0]-e.positionX!=0)
-									dx=(points[e.score][0]-e.positionX)/Math.abs(points[e.score][0]-e.positionX);
-								if(points[e.score][1]-e.positionY!=0)
-									dy=(points[e.score][1]-e.positionY)/Math.abs(points[e.score][1]-e.positionY);
+								if(points[e.pathIndex][0]-e.positionX!=0)
+									dx=(points[e.pathIndex][0]-e.positionX)/Math.abs(points[e.pathIndex][0]-e.positionX);
+								if(points[e.pathIndex][1]-e.positionY!=0)
+									dy=(points[e.pathIndex][1]-e.positionY)/Math.abs(points[e.pathIndex][1]-e.positionY);
 
 								e.positionX+=dx;
 								e.positionY+=dy;
-								if(dx==0 && dy==-1) e.size  = 0;
-								if(dx==1 && dy==-1) e.size  = 1;
-								if(dx==1 && dy==0) e.size  = 2;
-								if(dx==1 && dy==1) e.size  = 3;
-								if(dx==0 && dy==1) e.size  = 4;
-								if(dx==-1 && dy==1) e.size  = 5;
-								if(dx==-1 && dy==0) e.size  = 6;
-								if(dx==-1 && dy==-1) e.size  = 7;
+								if(dx==0 && dy==-1) e.direction  = 0;
+								if(dx==1 && dy==-1) e.direction  = 1;
+								if(dx==1 && dy==0) e.direction  = 2;
+								if(dx==1 && dy==1) e.direction  = 3;
+								if(dx==0 && dy==1) e.direction  = 4;
+								if(dx==-1 && dy==1) e.direction  = 5;
+								if(dx==-1 && dy==0) e.direction  = 6;
+								if(dx==-1 && dy==-1) e.direction  = 7;
 
-								if(e.positionX==points[e.score][0] && e.positionY==points[e.score][1]){
-									if(e.score>=points.length-1){
-										e.showHealthBar = false;
+								if(e.positionX==points[e.pathIndex][0] && e.positionY==points[e.pathIndex][1]){
+									if(e.pathIndex>=points.length-1){
+										e.moving = false;
 										reachedBase = true;
 									}else
-										e.score++;
+										e.pathIndex++;
 								}
 							}
 						}

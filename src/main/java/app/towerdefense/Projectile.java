@@ -273,10 +273,10 @@ final class Projectile {
                     }
                 }
                 if ((this.targetX / 100 - this.enemyX) * (this.targetX / 100 - this.enemyX) + (this.targetY / 100 - this.enemyY) * (this.targetY / 100 - this.enemyY) < scale * 80 * scale + towerType * 50 * scale || towerType == 3) {
-                    enemies[this.targetIndex].maxHealth = Math.max(0, enemies[this.targetIndex].maxHealth - damage);
-                    if (enemies[this.targetIndex].showHealthBar && enemies[this.targetIndex].maxHealth == 0) {
-                        enemies[this.targetIndex].showHealthBar = false;
-                        enemies[this.targetIndex].timer = 25;
+                    enemies[this.targetIndex].health = Math.max(0, enemies[this.targetIndex].health - damage);
+                    if (enemies[this.targetIndex].moving && enemies[this.targetIndex].health == 0) {
+                        enemies[this.targetIndex].moving = false;
+                        enemies[this.targetIndex].explosionTimer = 25;
                         reward = 35;
                     }
                 }

@@ -3,35 +3,35 @@ package app.towerdefense;
 public final class StatusBadge {
     public int positionX = 0;
     public int positionY = 0;
-    public int size = 4;
-    public int maxHealth = 1000;
-    public int score = 0;
-    public boolean showHealthBar = false;
-    public boolean visible = false;
-    public int timer = -1;
+    public int direction = 4;
+    public int health = 1000;
+    public int pathIndex = 0;
+    public boolean moving = false;
+    public boolean spawned = false;
+    public int explosionTimer = -1;
 
-    public final void draw(GameScreen2 gameScreen, Sprite iconSprite, Sprite digitSprite) {
-        if (!this.showHealthBar && this.timer < 0) {
+    public final void draw(GameScreen2 gameScreen, Sprite tankSprite, Sprite explosionSprite) {
+        if (!this.moving && this.explosionTimer < 0) {
             return;
         }
-        if (this.showHealthBar || this.timer > 18) {
-            iconSprite.setPosition(this.positionX, this.positionY);
-            iconSprite.frame = this.size;
-            iconSprite.sequenceIndex = this.size;
-            iconSprite.draw(gameScreen);
+        if (this.moving || this.explosionTimer > 18) {
+            tankSprite.setPosition(this.positionX, this.positionY);
+            tankSprite.frame = this.direction;
+            tankSprite.sequenceIndex = this.direction;
+            tankSprite.draw(gameScreen);
         }
-        if (this.timer >= 0) {
-            if (this.timer == 25) {
+        if (this.explosionTimer >= 0) {
+            if (this.explosionTimer == 25) {
                 gameScreen.restartSound(GameScreen.SLOT_WIN);
             }
-            digitSprite.setPosition(this.positionX, this.positionY - (16 * gameScreen.fontScale));
-            digitSprite.frame = 13 - (this.timer / 2);
-            digitSprite.sequenceIndex = 13 - (this.timer / 2);
-            digitSprite.draw(gameScreen);
+            explosionSprite.setPosition(this.positionX, this.positionY - (16 * gameScreen.fontScale));
+            explosionSprite.frame = 13 - (this.explosionTimer / 2);
+            explosionSprite.sequenceIndex = 13 - (this.explosionTimer / 2);
+            explosionSprite.draw(gameScreen);
         }
-        this.timer--;
-        if (this.showHealthBar) {
-            gameScreen.drawHealthBar(this.positionX, this.positionY - (25 * gameScreen.fontScale), (100 * this.maxHealth) / 1000, 15);
+        this.explosionTimer--;
+        if (this.moving) {
+            gameScreen.drawHealthBar(this.positionX, this.positionY - (25 * gameScreen.fontScale), (100 * this.health) / 1000, 15);
         }
     }
 }

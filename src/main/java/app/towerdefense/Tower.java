@@ -55,7 +55,7 @@ public final class Tower {
             int index = 0;
             while (index < enemies.length) {
                 int distance = (this.x - enemies[index].positionX) * (this.x - enemies[index].positionX) + (this.y - enemies[index].positionY) * (this.y - enemies[index].positionY);
-                if (distance <= 10000 * screen.fontScale * screen.fontScale && distance < nearestDistance && enemies[index].showHealthBar && enemies[index].maxHealth > 0) {
+                if (distance <= 10000 * screen.fontScale * screen.fontScale && distance < nearestDistance && enemies[index].moving && enemies[index].health > 0) {
                     nearest = index;
                     nearestDistance = distance;
                 }
@@ -98,7 +98,7 @@ public final class Tower {
         if (nearest > -1) {
             if (this.type == 3) {
                 this.facing = 6;
-                this.projectiles[0].launch(screen, this.x, this.y, aimX, aimY, nearest, this.type, this.facing, enemies[nearest].size);
+                this.projectiles[0].launch(screen, this.x, this.y, aimX, aimY, nearest, this.type, this.facing, enemies[nearest].direction);
             } else {
                 int elapsed = (int)(screen.clock - this.lastShotTime);
                 if ((screen.clock % 7777L + this.phase % 9999L) % 741L < 500L) {
@@ -115,7 +115,7 @@ public final class Tower {
                     }
                     if (freeSlot > -1) {
                         this.lastShotTime = screen.clock;
-                        this.projectiles[freeSlot].launch(screen, this.x, this.y, aimX, aimY, nearest, this.type, this.facing, enemies[nearest].size);
+                        this.projectiles[freeSlot].launch(screen, this.x, this.y, aimX, aimY, nearest, this.type, this.facing, enemies[nearest].direction);
                     }
                 }
             }

@@ -30,8 +30,8 @@ public class WavesTest {
 
 		Phone.waitFor("a tank is shot down", () -> {
 			for (StatusBadge tank : (StatusBadge[]) phone.get("tanks")) {
-				if (tank.showHealthBar) assertTrue(onRoad(road, tank.positionX, tank.positionY));
-				if (tank.maxHealth == 0 && tank.timer >= 0) return true;
+				if (tank.moving) assertTrue(onRoad(road, tank.positionX, tank.positionY));
+				if (tank.health == 0 && tank.explosionTimer >= 0) return true;
 			}
 			return false;
 		});
