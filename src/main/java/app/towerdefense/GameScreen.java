@@ -172,7 +172,7 @@ public final class GameScreen extends GameScreen2
 					spawnScheduled = false;
 					waveIndex ++;
 					spawnIndex = 0; waveActive = true; placingTower = false;
-					int slot = SLOT_SPAWN; musicStart[slot-1] = clock;
+					musicStart[SLOT_SPAWN-1] = clock;
 				}
 				if(waveActive)
 					if(actionToken==1 || clock-lastSpawnTime > Math.max(800,5000-waveIndex*(800+level*60)))
@@ -222,38 +222,37 @@ public final class GameScreen extends GameScreen2
 				if(isPeriod(tick,60/fontScale)){
 					for(int index=0;index<tanks.length;index++) {
 						StatusBadge tank = tanks[index];
-						int[][] points = path; StatusBadge e = tank;
 						boolean reachedBase = false;
 						{				
 							int dx=0, dy=0;
-							if(e.moving){
-								if(e.pathIndex==0){
-									e.positionX=points[e.pathIndex][0];
-									e.positionY=points[e.pathIndex][1];
-									e.pathIndex++;
+							if(tank.moving){
+								if(tank.pathIndex==0){
+									tank.positionX=path[tank.pathIndex][0];
+									tank.positionY=path[tank.pathIndex][1];
+									tank.pathIndex++;
 								}
-								if(points[e.pathIndex][0]-e.positionX!=0)
-									dx=(points[e.pathIndex][0]-e.positionX)/Math.abs(points[e.pathIndex][0]-e.positionX);
-								if(points[e.pathIndex][1]-e.positionY!=0)
-									dy=(points[e.pathIndex][1]-e.positionY)/Math.abs(points[e.pathIndex][1]-e.positionY);
+								if(path[tank.pathIndex][0]-tank.positionX!=0)
+									dx=(path[tank.pathIndex][0]-tank.positionX)/Math.abs(path[tank.pathIndex][0]-tank.positionX);
+								if(path[tank.pathIndex][1]-tank.positionY!=0)
+									dy=(path[tank.pathIndex][1]-tank.positionY)/Math.abs(path[tank.pathIndex][1]-tank.positionY);
 
-								e.positionX+=dx;
-								e.positionY+=dy;
-								if(dx==0 && dy==-1) e.direction  = 0;
-								if(dx==1 && dy==-1) e.direction  = 1;
-								if(dx==1 && dy==0) e.direction  = 2;
-								if(dx==1 && dy==1) e.direction  = 3;
-								if(dx==0 && dy==1) e.direction  = 4;
-								if(dx==-1 && dy==1) e.direction  = 5;
-								if(dx==-1 && dy==0) e.direction  = 6;
-								if(dx==-1 && dy==-1) e.direction  = 7;
+								tank.positionX+=dx;
+								tank.positionY+=dy;
+								if(dx==0 && dy==-1) tank.direction  = 0;
+								if(dx==1 && dy==-1) tank.direction  = 1;
+								if(dx==1 && dy==0) tank.direction  = 2;
+								if(dx==1 && dy==1) tank.direction  = 3;
+								if(dx==0 && dy==1) tank.direction  = 4;
+								if(dx==-1 && dy==1) tank.direction  = 5;
+								if(dx==-1 && dy==0) tank.direction  = 6;
+								if(dx==-1 && dy==-1) tank.direction  = 7;
 
-								if(e.positionX==points[e.pathIndex][0] && e.positionY==points[e.pathIndex][1]){
-									if(e.pathIndex>=points.length-1){
-										e.moving = false;
+								if(tank.positionX==path[tank.pathIndex][0] && tank.positionY==path[tank.pathIndex][1]){
+									if(tank.pathIndex>=path.length-1){
+										tank.moving = false;
 										reachedBase = true;
 									}else
-										e.pathIndex++;
+										tank.pathIndex++;
 								}
 							}
 						}
