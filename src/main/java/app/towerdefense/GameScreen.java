@@ -22,9 +22,9 @@ public final class GameScreen extends GameScreen2
 							{6,8,10,11,12},{7,8,10,11,12},{8,9,10,11,12},{9,10,11,12,13},{10,11,12,13,14}};
 	private int[] towerCosts = new int[]{50,100,200,300}, levelCredits = 
 			new int[]{200,200,150,300,300,350,350,300,300,250};
-	private Tower[] shots = new Tower[100];
+	private Tower[] towers = new Tower[100];
 	private boolean waveActive, placingTower, spawnScheduled = false, running;
-	private int selectedTower, credits, shotCount;
+	private int selectedTower, credits, towerCount;
 	private String topMessage, centerMessage, hudText;
 	private int waveInterval = 60000, cursorAngle, phase, phaseTimer;
 	private boolean actionPending;
@@ -135,14 +135,14 @@ public final class GameScreen extends GameScreen2
 				for(int j = 0; j < 1; j++)
 					tileMap.setTile(gridX+j,gridY-t,(byte)0);
 			// keep the towers ordered by their y position
-			int insert = shotCount;
-			for(int index = 0; index < shotCount; index ++ )
-				if(shots[index].y>gridY*15*fontScale+13*fontScale){
-					for(int t = shotCount-1; t >= index; t--) shots[t+1]=shots[t];
+			int insert = towerCount;
+			for(int index = 0; index < towerCount; index ++ )
+				if(towers[index].y>gridY*15*fontScale+13*fontScale){
+					for(int t = towerCount-1; t >= index; t--) towers[t+1]=towers[t];
 					insert = index; break;
 				}
-			shots[insert] = new Tower(gridX*15*fontScale+6*fontScale, gridY*15*fontScale + 13*fontScale, towerType, towerSprite, bulletSprite, blastSprite, clock);
-			shotCount++;
+			towers[insert] = new Tower(gridX*15*fontScale+6*fontScale, gridY*15*fontScale + 13*fontScale, towerType, towerSprite, bulletSprite, blastSprite, clock);
+			towerCount++;
 			if(credits<50) nextWaveTime = clock-waveInterval+1500;
 		}
 	}
@@ -278,8 +278,8 @@ public final class GameScreen extends GameScreen2
 				if(tileMap.getTile(cellX,cellY)==192) cursorSprite.frame = 1; else cursorSprite.frame = 0;
 				if(isPeriod(tick, 120)) flagSprite.advance();
 				if(isPeriod(tick, 30))
-					for(int index=0;index<shotCount;index++) 
-						credits+=Math.max(0,shots[index].attackEnemies(this,waveActive, tanks, cellX, cellY)-(waveIndex<<1));
+					for(int index=0;index<towerCount;index++) 
+						credits+=Math.max(0,towers[index].attackEnemies(this,waveActive, tanks, cellX, cellY)-(waveIndex<<1));
 				if(isPeriod(tick, 10*60)){
 					hudText = "CREDITS:"+String.valueOf(credits);
 					switch(phase){
@@ -351,7 +351,7 @@ public final class GameScreen extends GameScreen2
 					}
 				}
 				enemyExplosionSprite.draw(this);
-				for(int index=0;index<shotCount;index++) shots[index].render(this); 
+				for(int index=0;index<towerCount;index++) towers[index].render(this); 
 				cursorSprite.draw(this);
 				if(placingTower && selectedTower > 0 && selectedTower < 5){
 					int cx=Math.min(width,Math.max(0,cellX*15*fontScale+8*fontScale-tileMap.offsetX));
@@ -437,7 +437,7 @@ public final class GameScreen extends GameScreen2
 				waveActive = false; placingTower = false;
 				topMessage = ""; centerMessage = ""; hudText = "";
 				phase = 0; phaseTimer = 0;
-				shotCount = 0;
+				towerCount = 0;
 				nextWaveTime = clock; lastSpawnTime=clock;
 				baseHits = 0; waveIndex = 0;
 				int[] startTile = tileMap.findTile(190);

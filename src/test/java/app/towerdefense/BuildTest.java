@@ -35,7 +35,7 @@ public class BuildTest {
 		assertEquals(192, map.getTile(12, 8));
 		phone.towerMenu(12, 8, 4);
 		assertEquals(200, phone.number("credits"));
-		assertEquals(0, phone.number("shotCount"));
+		assertEquals(0, phone.number("towerCount"));
 
 		// towers are built and their cost taken; the cell is no longer buildable
 		phone.towerMenu(12, 8, 1);
@@ -43,12 +43,12 @@ public class BuildTest {
 		assertEquals(0, map.getTile(12, 8));
 		phone.towerMenu(12, 7, 2);
 		assertEquals(50, phone.number("credits"));
-		assertEquals(2, phone.number("shotCount"));
+		assertEquals(2, phone.number("towerCount"));
 
 		// cancel builds nothing
 		phone.towerMenu(12, 6, 0);
 		assertEquals(50, phone.number("credits"));
-		assertEquals(2, phone.number("shotCount"));
+		assertEquals(2, phone.number("towerCount"));
 
 		// the next wave is called early: it starts within seconds, not the minute between waves
 		long called = phone.screen.clock;
