@@ -297,10 +297,10 @@ final class Projectile {
                 screen.graphics.setStrokeStyle(1);
                 screen.graphics.drawLine(this.x / 100 - screen.tileMap.offsetX, this.y / 100 - screen.tileMap.offsetY, this.targetX / 100 - screen.tileMap.offsetX, this.targetY / 100 - screen.tileMap.offsetY);
             } else if (this.remaining <= 0 && this.remaining >= -16) {
-                Tower.getHeadSprite(this.tower).frame = -this.remaining / 2;
-                Tower.getHeadSprite(this.tower).sequenceIndex = -this.remaining / 2;
-                Tower.getHeadSprite(this.tower).setPosition(this.x / 100, this.y / 100);
-                Tower.getHeadSprite(this.tower).draw(screen);
+                Tower.getBlastSprite(this.tower).frame = -this.remaining / 2;
+                Tower.getBlastSprite(this.tower).sequenceIndex = -this.remaining / 2;
+                Tower.getBlastSprite(this.tower).setPosition(this.x / 100, this.y / 100);
+                Tower.getBlastSprite(this.tower).draw(screen);
             } else {
                 sprite.frame = this.spriteOffset + this.direction;
                 sprite.sequenceIndex = this.spriteOffset + this.direction;

@@ -11,9 +11,9 @@ public final class Tower {
     private Projectile[] projectiles;
     private Sprite bodySprite;
     private Sprite projectileSprite;
-    private Sprite headSprite;
+    private Sprite blastSprite;
 
-    public Tower(int x, int y, int type, Sprite bodySprite, Sprite projectileSprite, Sprite headSprite, long phase) {
+    public Tower(int x, int y, int type, Sprite bodySprite, Sprite projectileSprite, Sprite blastSprite, long phase) {
         this.attacking = false;
         this.x = x;
         this.y = y;
@@ -21,7 +21,7 @@ public final class Tower {
         this.facing = 5;
         this.bodySprite = bodySprite;
         this.projectileSprite = projectileSprite;
-        this.headSprite = headSprite;
+        this.blastSprite = blastSprite;
         this.phase = phase;
         this.lastShotTime = phase;
         switch (type) {
@@ -143,7 +143,7 @@ public final class Tower {
         }
     }
 
-    static Sprite getHeadSprite(Tower tower) {
-        return tower.headSprite;
+    static Sprite getBlastSprite(Tower tower) {
+        return tower.blastSprite;
     }
 }
