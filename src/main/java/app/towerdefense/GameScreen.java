@@ -14,7 +14,7 @@ public final class GameScreen extends GameScreen2
 	tower4Sprite, blastSprite, baseExplosionSprite, shotExplosionSprite;
 	private int[][] path;
 	private StatusBadge[] tanks;
-	private GridPoint[] waypoints;
+	private GridPoint[] flamePoints;
 	private int startX, startY, cellX, cellY, baseHits, viewX, viewY;
 	private long lastSpawnTime, nextWaveTime; 
 	private int spawnIndex, waveIndex;
@@ -258,15 +258,15 @@ public final class GameScreen extends GameScreen2
 						}
 						if(reachedBase) {
 							enemyExplosionSprite.sequenceIndex = 0; enemyExplosionSprite.frame = 0;
-							enemyExplosionSprite.posX = waypoints[Math.min(waypoints.length-1,baseHits)].x;
-							enemyExplosionSprite.posY = waypoints[Math.min(waypoints.length-1,baseHits)].y+4*fontScale;
+							enemyExplosionSprite.posX = flamePoints[Math.min(flamePoints.length-1,baseHits)].x;
+							enemyExplosionSprite.posY = flamePoints[Math.min(flamePoints.length-1,baseHits)].y+4*fontScale;
 							restartSound(SLOT_HIT); vibrate(500);
 						}
 					}
 				}
 				if(isPeriod(tick, 120)) {
 					for(int index=1;index<=baseHits;index++){
-						waypoints[index-1].hits=(waypoints[index-1].hits+1)%5;
+						flamePoints[index-1].frame=(flamePoints[index-1].frame+1)%5;
 					}
 					if(enemyExplosionSprite.sequenceIndex<13) {
 						if(enemyExplosionSprite.sequenceIndex==8 && baseHits<5)
@@ -332,8 +332,8 @@ public final class GameScreen extends GameScreen2
 				flagSprite.draw(this);
 				for(int index=1;index<=baseHits;index++){
 					if(phase==1&&phaseTimer<=52){
-						baseExplosionSprite.posX=waypoints[index-1].x;
-						baseExplosionSprite.posY=waypoints[index-1].y;
+						baseExplosionSprite.posX=flamePoints[index-1].x;
+						baseExplosionSprite.posY=flamePoints[index-1].y;
 						baseExplosionSprite.frame=13-phaseTimer/4;
 						baseExplosionSprite.sequenceIndex=13-phaseTimer/4;
 						if(baseExplosionSprite.frame==0) {
@@ -344,9 +344,9 @@ public final class GameScreen extends GameScreen2
 							baseSprite.sequenceIndex = 1;
 						}
 					}else{
-						GridPoint p = waypoints[index-1];
+						GridPoint p = flamePoints[index-1];
 						flameSprite.setPosition(p.x,p.y);
-						flameSprite.frame = p.hits;
+						flameSprite.frame = p.frame;
 						flameSprite.draw(this);
 					}
 				}
@@ -496,7 +496,7 @@ public final class GameScreen extends GameScreen2
 				}
 				points.removeAllElements();
 				int sx = this.startX; int sy = this.startY;
-				this.waypoints = new GridPoint[]{
+				this.flamePoints = new GridPoint[]{
 					new GridPoint(sx-15*fontScale,sy-10*fontScale),
 					new GridPoint(sx+10*fontScale,sy),
 					new GridPoint(sx-6*fontScale,sy+10*fontScale),

@@ -3,11 +3,11 @@ package app.towerdefense;
 public final class GridPoint {
 
 	public int x, y;
-	public int hits = 0;
+	public int frame = 0;
 	
 	public GridPoint(int x, int y) {
 		this.x = x;
 		this.y = y;
-		this.hits = 0;
+		this.frame = 0;
 	}
 }
