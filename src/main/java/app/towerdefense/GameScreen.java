@@ -30,8 +30,8 @@ public final class GameScreen extends GameScreen2
 	private boolean actionPending;
 	private LoadingScreen loadingScreen;
 
-	public static int SLOT_SPAWN = 1, SLOT_WAVE = 1, SLOT_HIT = 2, SLOT_WIN = 3, 
-			SLOT_LOSE = 4, SLOT_CREDIT = 5;
+	public static int SLOT_SPAWN = 1, SLOT_WAVE = 1, SLOT_HIT = 2, SLOT_BLAST = 3, 
+			SLOT_LASER = 4, SLOT_CREDIT = 5;
 	
 	public GameScreen(TowerDefense runtime)
 	{
@@ -337,7 +337,7 @@ public final class GameScreen extends GameScreen2
 						baseExplosionSprite.frame=13-phaseTimer/4;
 						baseExplosionSprite.sequenceIndex=13-phaseTimer/4;
 						if(baseExplosionSprite.frame==0) {
-							restartSound(SLOT_WIN); vibrate(800);}
+							restartSound(SLOT_BLAST); vibrate(800);}
 						baseExplosionSprite.draw(this);
 						if(phaseTimer<=36){
 							baseSprite.frame=1;

@@ -109,12 +109,12 @@ final class Projectile {
                         this.y-=15 * scale;
                     }
                 }
-                screen.restartSound(GameScreen.SLOT_WIN);
+                screen.restartSound(GameScreen.SLOT_BLAST);
                 break;
             }
             case 3: {
                 this.y-=22 * scale;
-                screen.restartSound(GameScreen.SLOT_LOSE);
+                screen.restartSound(GameScreen.SLOT_LASER);
                 break;
             }
             case 4: {

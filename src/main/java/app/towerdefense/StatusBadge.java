@@ -22,7 +22,7 @@ public final class StatusBadge {
         }
         if (this.explosionTimer >= 0) {
             if (this.explosionTimer == 25) {
-                gameScreen.restartSound(GameScreen.SLOT_WIN);
+                gameScreen.restartSound(GameScreen.SLOT_BLAST);
             }
             explosionSprite.setPosition(this.positionX, this.positionY - (16 * gameScreen.fontScale));
             explosionSprite.frame = 13 - (this.explosionTimer / 2);
