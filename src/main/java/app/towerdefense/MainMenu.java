@@ -257,21 +257,19 @@ public final class MainMenu {
                         case 1:
                             gameScreen.soundOn = !gameScreen.soundOn;
                             if (gameScreen.soundOn) {
-                                GameScreen2 screen = gameScreen;
                                 gameScreen.playSound("underattack", GameScreen.SLOT_WAVE);
-                                screen.playSound("fire", GameScreen.SLOT_HIT);
-                                screen.playSound("mfire", GameScreen.SLOT_WIN);
-                                screen.playSound("lazer", GameScreen.SLOT_LOSE);
-                                screen.playSound("affirmative", GameScreen.SLOT_CREDIT);
+                                gameScreen.playSound("fire", GameScreen.SLOT_HIT);
+                                gameScreen.playSound("mfire", GameScreen.SLOT_BLAST);
+                                gameScreen.playSound("lazer", GameScreen.SLOT_LASER);
+                                gameScreen.playSound("affirmative", GameScreen.SLOT_CREDIT);
                                 return;
                             }
-                            GameScreen2 soundScreen = gameScreen;
                             try {
-                                for (int i = 1; i <= soundScreen.soundPlayers.length; i++) {
-                                    if (soundScreen.soundPlayers[i - 1] != null) {
-                                        soundScreen.soundPlayers[i - 1].deallocate();
-                                        soundScreen.soundPlayers[i - 1].close();
-                                        soundScreen.soundPlayers[i - 1] = null;
+                                for (int i = 1; i <= gameScreen.soundPlayers.length; i++) {
+                                    if (gameScreen.soundPlayers[i - 1] != null) {
+                                        gameScreen.soundPlayers[i - 1].deallocate();
+                                        gameScreen.soundPlayers[i - 1].close();
+                                        gameScreen.soundPlayers[i - 1] = null;
                                     }
                                 }
                                 return;
@@ -284,13 +282,12 @@ public final class MainMenu {
                                 gameScreen.playMusic("attack", GameScreen.SLOT_SPAWN);
                                 return;
                             }
-                            GameScreen2 musicScreen = gameScreen;
                             try {
-                                for (int i = 1; i <= musicScreen.musicPlayers.length; i++) {
-                                    if (musicScreen.musicPlayers[i - 1] != null) {
-                                        musicScreen.musicPlayers[i - 1].deallocate();
-                                        musicScreen.musicPlayers[i - 1].close();
-                                        musicScreen.musicPlayers[i - 1] = null;
+                                for (int i = 1; i <= gameScreen.musicPlayers.length; i++) {
+                                    if (gameScreen.musicPlayers[i - 1] != null) {
+                                        gameScreen.musicPlayers[i - 1].deallocate();
+                                        gameScreen.musicPlayers[i - 1].close();
+                                        gameScreen.musicPlayers[i - 1] = null;
                                     }
                                 }
                                 return;
