@@ -15,7 +15,7 @@ public final class GameScreen extends GameScreen2
 	private int[][] path;
 	private StatusBadge[] tanks;
 	private GridPoint[] flamePoints;
-	private int startX, startY, cellX, cellY, baseHits, viewX, viewY;
+	private int baseX, baseY, cellX, cellY, baseHits, cursorX, cursorY;
 	private long lastSpawnTime, nextWaveTime; 
 	private int spawnIndex, waveIndex;
 	private int[][] waveSizes = {{2,3,5,6,8},{3,5,7,9,10},{3,6,8,10,11}, {4,6,8,9,12},{5,6,8,10,12},
@@ -155,11 +155,11 @@ public final class GameScreen extends GameScreen2
 				loadStage();
 			if(gameStarted)
 			{
-				if( viewX < cellX*15*fontScale ) viewX += Math.max(1,Math.min((cellX*15*fontScale-viewX)/8, 60));
-				if( viewX > cellX*15*fontScale ) viewX += Math.min(-1,Math.max((cellX*15*fontScale-viewX)/8, -60));
+				if( cursorX < cellX*15*fontScale ) cursorX += Math.max(1,Math.min((cellX*15*fontScale-cursorX)/8, 60));
+				if( cursorX > cellX*15*fontScale ) cursorX += Math.min(-1,Math.max((cellX*15*fontScale-cursorX)/8, -60));
 
-				if( viewY < cellY*15*fontScale ) viewY += Math.max(1,Math.min((cellY*15*fontScale-viewY)/8, 60));
-				if( viewY > cellY*15*fontScale ) viewY += Math.min(-1,Math.max((cellY*15*fontScale-viewY)/8, -60));
+				if( cursorY < cellY*15*fontScale ) cursorY += Math.max(1,Math.min((cellY*15*fontScale-cursorY)/8, 60));
+				if( cursorY > cellY*15*fontScale ) cursorY += Math.min(-1,Math.max((cellY*15*fontScale-cursorY)/8, -60));
 
 				int actionToken=0;
 				if(!waveActive && !spawnScheduled && clock-nextWaveTime>waveInterval-1500){
@@ -210,7 +210,7 @@ public final class GameScreen extends GameScreen2
 						break;
 					}
 				if(phase==1)
-					tileMap.scrollToward(startX, startY,fontScale);
+					tileMap.scrollToward(baseX, baseY,fontScale);
 				else if(clock-lastInputTime>1000&&(spawnStart>=0||enemyExplosionSprite.sequenceIndex<13))
 				{
 					if(enemyExplosionSprite.sequenceIndex==13)
@@ -274,7 +274,7 @@ public final class GameScreen extends GameScreen2
 						enemyExplosionSprite.advance();
 					}
 				}
-				cursorSprite.setPosition(viewX+7*fontScale,viewY+7*fontScale);
+				cursorSprite.setPosition(cursorX+7*fontScale,cursorY+7*fontScale);
 				if(tileMap.getTile(cellX,cellY)==192) cursorSprite.frame = 1; else cursorSprite.frame = 0;
 				if(isPeriod(tick, 120)) flagSprite.advance();
 				if(isPeriod(tick, 30))
@@ -444,14 +444,14 @@ public final class GameScreen extends GameScreen2
 				tileMap.offsetX=150*fontScale;
 				tileMap.offsetY=150*fontScale;
 				int[] finish = tileMap.findTile(189);
-				startX = finish[0]*15*fontScale+8*fontScale;
-				startY = finish[1]*15*fontScale+8*fontScale;
+				baseX = finish[0]*15*fontScale+8*fontScale;
+				baseY = finish[1]*15*fontScale+8*fontScale;
 				cellX = finish[0];
 				cellY = finish[1];
-				viewX = startX;
-				viewY = startY;
-				baseSprite.setPosition(startX, startY);
-				flagSprite.setPosition(startX-5*fontScale, startY-24*fontScale);
+				cursorX = baseX;
+				cursorY = baseY;
+				baseSprite.setPosition(baseX, baseY);
+				flagSprite.setPosition(baseX-5*fontScale, baseY-24*fontScale);
 				int startX = 0;
 				int startY = 0;
 
@@ -495,7 +495,7 @@ public final class GameScreen extends GameScreen2
 					path[i][1] = ((int[])points.elementAt(i))[1]*15*fontScale+8*fontScale;
 				}
 				points.removeAllElements();
-				int sx = this.startX; int sy = this.startY;
+				int sx = this.baseX; int sy = this.baseY;
 				this.flamePoints = new GridPoint[]{
 					new GridPoint(sx-15*fontScale,sy-10*fontScale),
 					new GridPoint(sx+10*fontScale,sy),
