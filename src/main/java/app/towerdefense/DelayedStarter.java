@@ -2,12 +2,12 @@ package app.towerdefense;
 
 public final class DelayedStarter extends Thread
 {
-	private final MainMenu startMIDlet;
+	private final MainMenu menu;
 	private GameScreen2 main;
 	
-	protected DelayedStarter(MainMenu startMIDlet, GameScreen2 main)
+	protected DelayedStarter(MainMenu menu, GameScreen2 main)
 	{
-		this.startMIDlet = startMIDlet;
+		this.menu = menu;
 		this.main = main;
 		start();
 	}
@@ -15,6 +15,6 @@ public final class DelayedStarter extends Thread
 	public final void run()
 	{
 		GameScreen2.sleep(1000L);
-		MainMenu.preload(startMIDlet, main);
+		MainMenu.preload(menu, main);
 	}
 }
