@@ -23,7 +23,7 @@ extends MIDlet {
 
     public void startApp() {
         if (!this.started) {
-            this.setLevel();
+            this.showGame();
             this.started = true;
         }
     }
@@ -39,7 +39,7 @@ extends MIDlet {
         }
     }
 
-    public void setLevel() {
+    public void showGame() {
         this.screen = new GameScreen(this.midlet);
         Display.getDisplay(this).setCurrent(this.screen);
         this.screen.setFullScreenMode(true);
