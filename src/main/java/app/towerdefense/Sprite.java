@@ -53,9 +53,6 @@ public final class Sprite
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.numberFramesInALine = image.getWidth() / frameWidth;
-		image.getHeight();
-		image.getWidth();
-		image.getHeight();
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.posX = posX;
