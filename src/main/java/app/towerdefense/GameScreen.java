@@ -2,6 +2,7 @@ package app.towerdefense;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameScreen2
@@ -359,7 +360,7 @@ public final class GameScreen extends GameScreen2
 					int startAngle=0;
 					if(credits>=towerCosts[selectedTower-1]){
 						menuCursorSprite.frame = 0; menuCursorSprite.sequenceIndex=0;
-						graphics.setStrokeStyle(0);
+						graphics.setStrokeStyle(Graphics.SOLID);
 						for(int t=-(100-cursorAngle)/10;t<0;t+=Math.max(2,(100-cursorAngle)/50)){
 							if(cursorAngle+t>0&&cursorAngle+t<=100){
 								graphics.setColor(190-(cursorAngle)/5+startAngle*15,

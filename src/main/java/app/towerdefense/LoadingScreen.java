@@ -1,12 +1,14 @@
 package app.towerdefense;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class LoadingScreen {
     int total = 100;
     int loaded = 0;
 
     public final void render(GameScreen2 screen, int level) {
         int percent;
-        screen.graphics.setStrokeStyle(0);
+        screen.graphics.setStrokeStyle(Graphics.SOLID);
         screen.graphics.setColor(82, 97, 82);
         screen.graphics.fillRect(0, 0, screen.width, screen.height);
         if (screen.tileMap.loaded) {

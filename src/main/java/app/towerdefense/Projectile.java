@@ -1,5 +1,7 @@
 package app.towerdefense;
 
+import javax.microedition.lcdui.Graphics;
+
 final class Projectile {
     private int x;
     private int y;
@@ -294,7 +296,7 @@ final class Projectile {
         if (this.active) {
             if (this.kind == 3) {
                 screen.graphics.setColor(255, 255, 255);
-                screen.graphics.setStrokeStyle(1);
+                screen.graphics.setStrokeStyle(Graphics.DOTTED);
                 screen.graphics.drawLine(this.x / 100 - screen.tileMap.offsetX, this.y / 100 - screen.tileMap.offsetY, this.targetX / 100 - screen.tileMap.offsetX, this.targetY / 100 - screen.tileMap.offsetY);
             } else if (this.remaining <= 0 && this.remaining >= -16) {
                 Tower.getBlastSprite(this.tower).frame = -this.remaining / 2;

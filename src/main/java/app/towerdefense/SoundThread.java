@@ -6,7 +6,7 @@ extends Thread {
 
     protected SoundThread(GameScreen2 canvas) {
         this.canvas = canvas;
-        this.setPriority(1);
+        this.setPriority(MIN_PRIORITY);
         this.start();
     }
 
