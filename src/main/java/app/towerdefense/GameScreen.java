@@ -395,7 +395,7 @@ public final class GameScreen extends GameScreen2
 				drawText(1*fontScale, 2*fontScale, hudText, 4, 0);
 				drawText(1*fontScale, height-9*fontScale, topMessage, 4, 0);
 				if(centerMessage.length()>0)
-					drawText(width/2, height/2-10*fontScale, centerMessage, 1, 1);
+					drawText(width/2, height/2-10*fontScale, centerMessage, 1, Graphics.HCENTER);
 			}
 		}
 		menu.draw(this);

@@ -16,9 +16,9 @@ public final class LoadingScreen {
         }
         if ((percent = 100 * this.loaded / this.total) < 100) {
             if (screen.tileMap.loaded) {
-                screen.drawText(screen.width / 2, screen.height / 2 - 10 * screen.fontScale, "Loading Sprites", 2, 1);
+                screen.drawText(screen.width / 2, screen.height / 2 - 10 * screen.fontScale, "Loading Sprites", 2, Graphics.HCENTER);
             } else {
-                screen.drawText(screen.width / 2, screen.height / 2 - 10 * screen.fontScale, "Loading Terrain", 2, 1);
+                screen.drawText(screen.width / 2, screen.height / 2 - 10 * screen.fontScale, "Loading Terrain", 2, Graphics.HCENTER);
             }
             screen.graphics.setColor(82, 97, 82);
             screen.graphics.fillRect(screen.width / 2 - 50, screen.height / 2, 100, 4);
@@ -27,7 +27,7 @@ public final class LoadingScreen {
             screen.graphics.setColor(0, 0, 0);
             screen.graphics.drawRect(screen.width / 2 - 50, screen.height / 2, 100, 4);
         } else {
-            screen.drawText(screen.width / 2, screen.height / 2, "Ready", 1, 1);
+            screen.drawText(screen.width / 2, screen.height / 2, "Ready", 1, Graphics.HCENTER);
         }
     }
 }

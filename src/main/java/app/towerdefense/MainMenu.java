@@ -58,12 +58,12 @@ public final class MainMenu {
                         }
                     }
                     gameScreen.graphics.drawImage(this.gridBackground, this.offsetX, this.offsetY, 0);
-                    gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (gameScreen.height / 2), "T O W E R W O R K S. E X A M P L E", 2, 1);
+                    gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (gameScreen.height / 2), "T O W E R W O R K S. E X A M P L E", 2, Graphics.HCENTER);
                     return;
                 case 4:
                     if (this.assetsLoaded) {
                         gameScreen.graphics.drawImage(this.menuBackground, this.offsetX, this.offsetY, 0);
-                        gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (5 * gameScreen.fontScale), this.caption, 3, 1);
+                        gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (5 * gameScreen.fontScale), this.caption, 3, Graphics.HCENTER);
                         gameScreen.drawPagedText(this.offsetX + 5, this.offsetY + (20 * gameScreen.fontScale), gameScreen.width - 10, gameScreen.height - 10, this.helpText, 2);
                         return;
                     }
@@ -73,7 +73,7 @@ public final class MainMenu {
                     gameScreen.tileMap.offsetX = ((gameScreen.width / 2) - (50 * gameScreen.fontScale)) + this.offsetX;
                     gameScreen.tileMap.offsetY = ((gameScreen.height / 2) - (50 * gameScreen.fontScale)) + this.offsetY;
                     gameScreen.tileMap.drawLayers(gameScreen, 0, true);
-                    gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (5 * gameScreen.fontScale), this.caption, 3, 1);
+                    gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (5 * gameScreen.fontScale), this.caption, 3, Graphics.HCENTER);
                     return;
                 default:
                     if (this.assetsLoaded) {
@@ -81,7 +81,7 @@ public final class MainMenu {
                         if (this.currentScreen == 2 || this.currentScreen == 5) {
                             gameScreen.graphics.drawImage(this.logoImage, this.offsetX + (gameScreen.width / 2) + (-this.logoImage.getWidth() / 2), this.offsetY + 10, 0);
                         } else {
-                            gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (20 * gameScreen.fontScale), this.caption, 3, 1);
+                            gameScreen.drawText(this.offsetX + (gameScreen.width / 2), this.offsetY + (20 * gameScreen.fontScale), this.caption, 3, Graphics.HCENTER);
                         }
                         String soundLabel = "Off";
                         String musicLabel = "Off";
@@ -126,7 +126,7 @@ public final class MainMenu {
                             } else {
                                 jitterY = 0;
                             }
-                            gameScreen.drawText(this.offsetX + (gameScreen.width / 2) + jitterX, this.offsetY + (60 * gameScreen.fontScale) + (index * 13 * gameScreen.fontScale) + (-5 * gameScreen.fontScale) + jitterY, label, fontStyle, 1);
+                            gameScreen.drawText(this.offsetX + (gameScreen.width / 2) + jitterX, this.offsetY + (60 * gameScreen.fontScale) + (index * 13 * gameScreen.fontScale) + (-5 * gameScreen.fontScale) + jitterY, label, fontStyle, Graphics.HCENTER);
                         }
                         return;
                     }
